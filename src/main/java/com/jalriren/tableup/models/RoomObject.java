@@ -1,0 +1,18 @@
+package com.jalriren.tableup.models;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import java.io.Serializable;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class RoomObject implements Serializable {
+    private Integer roomObjectId;
+
+    public Integer getRoomObjectId() {
+        return roomObjectId;
+    }
+
+    public void setRoomObjectId(Integer roomObjectId) {
+        this.roomObjectId = roomObjectId;
+    }
+}

@@ -1,0 +1,41 @@
+package com.jalriren.tableup.models.wrappers;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.jalriren.tableup.models.Restaurant;
+
+import java.util.List;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class RestaurantReturnWrapper {
+    private RestaurantReturn restaurantReturn;
+
+    public RestaurantReturn getRestaurantReturn() {
+        return restaurantReturn;
+    }
+
+    public void setRestaurantReturn(RestaurantReturn restaurantReturn) {
+        this.restaurantReturn = restaurantReturn;
+    }
+
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static class RestaurantReturn {
+        private List<Restaurant> restaurants;
+        private Integer totalCount;
+
+        public List<Restaurant> getRestaurants() {
+            return restaurants;
+        }
+
+        public void setRestaurants(List<Restaurant> restaurants) {
+            this.restaurants = restaurants;
+        }
+
+        public Integer getTotalCount() {
+            return totalCount;
+        }
+
+        public void setTotalCount(Integer totalCount) {
+            this.totalCount = totalCount;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.jalriren.tableup.models.wrappers;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class RewardWrapper {
+    private RewardDetailWrapper rewardWrapper;
+
+    public RewardDetailWrapper getRewardWrapper() {
+        return rewardWrapper;
+    }
+
+    public void setRewardWrapper(RewardDetailWrapper rewardWrapper) {
+        this.rewardWrapper = rewardWrapper;
+    }
+}
