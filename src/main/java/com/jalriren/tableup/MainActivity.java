@@ -1,0 +1,9 @@
+package com.jalriren.tableup;
+
+import android.support.v7.app.AppCompatActivity;
+
+// SHELL: to be written by its area.
+public class MainActivity extends AppCompatActivity {
+    public void onSectionAttached(int number) {
+    }
+}

@@ -1,0 +1,16 @@
+package com.jalriren.tableup.adapters;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+
+import com.jalriren.tableup.models.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// SHELL: to be written by its area.
+public class CartListAdapter extends ArrayAdapter<Object> {
+    public CartListAdapter(Context context, int resource, List<Object> objects) {
+        super(context, resource, objects);
+    }
+}
