@@ -6,11 +6,14 @@ import android.content.Intent;
 
 import com.jalriren.tableup.broadcasts.AbstractBroadcastHandler;
 
-// SHELL: to be written by its area.
+/**
+ * Receives BackgroundScanService's broadcast and hands it to the handler a subclass creates
+ */
 public abstract class AbstractScanBroadcastReceiver extends BroadcastReceiver {
     protected abstract AbstractBroadcastHandler createBroadcastHandler(Context context);
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        createBroadcastHandler(context).handle(intent);
     }
 }
