@@ -232,7 +232,7 @@ public class CartActivity extends AppCompatActivity {
                     endMinute=buffer.getStartMinute()+15;
                 }
                 if(buffer.getDayOfWeek()==dayOfWeek&&currentHour>=buffer.getStartHour()&&currentHour<=endHour&&currentMinute>=buffer.getStartMinute()&&currentMinute<=endMinute){
-                    returnString=(buffer.getBufferTime()-5)+"-"+buffer.getBufferTime()+"5 minutes";
+                    returnString=(buffer.getBufferTime()-5)+"-"+(buffer.getBufferTime()+5)+" minutes";
                 }
             }
         }

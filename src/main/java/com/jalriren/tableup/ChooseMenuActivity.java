@@ -100,6 +100,7 @@ public class ChooseMenuActivity extends AppCompatActivity {
                         Intent intent = new Intent(context, MenuListActivity.class);
                         intent.putExtra("restaurant",restaurant);
                         intent.putExtra("posMenu",selectedPOSMenu);
+                        intent.putExtra("takeoutDate", getIntent().getSerializableExtra("takeoutDate"));
 
                         startActivity(intent);
                         finish();

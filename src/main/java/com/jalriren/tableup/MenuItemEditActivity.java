@@ -364,12 +364,9 @@ public class MenuItemEditActivity extends AppCompatActivity {
         //title of the modifier group
         builder.setTitle(selectedMenuModifierGroup.getName());
         //here's where I create the adapter for the modifiers themselves, nested within the alert dialog class
-        final ArrayAdapter<MenuModifier> arrayAdapter = new ArrayAdapter<MenuModifier>(
-                context,
-                android.R.layout.select_dialog_singlechoice,
-                selectedMenuModifierGroup.getModifiers()
-
-        );
+        singleModifierListAdapter = new SingleModifierListAdapter(context, R.layout.single_modifier_list_item, selectedMenuModifierGroup.getModifiers());
+        singleModifierListAdapter.setSelectedIndex(selectedModifier);
+        final ArrayAdapter<MenuModifier> arrayAdapter = singleModifierListAdapter;
 
         builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
@@ -395,6 +392,8 @@ public class MenuItemEditActivity extends AppCompatActivity {
                 selectedMenuModifiers = new ArrayList<MenuModifier>();
                 selectedMenuModifiers.add(arrayAdapter.getItem(which));
                 selectedModifier = which;
+                singleModifierListAdapter.setSelectedIndex(which);
+                singleModifierListAdapter.notifyDataSetChanged();
                 if (selectedMenuModifierGroup.isRequired()) {
                     selectedRequiredModifiersByGroupName.put(selectedMenuModifierGroup.getName(), selectedMenuModifiers);
                     requiredModifierAdapter.notifyDataSetChanged();

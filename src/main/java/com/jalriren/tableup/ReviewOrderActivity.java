@@ -575,7 +575,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
 			if (takeoutDate != null) {
 
 				String URL = getString(R.string.api_url_base) + getString(R.string.api_url_prefix)
-						+ "ticketMobileAPI/placeTakeOutLater/";
+						+ "/ticketMobileAPI/placeTakeOutLater/";
 
 				RestTemplate restTemplate = new RestTemplate();
 
@@ -767,7 +767,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
 				} else {
 
 					String URL = getString(R.string.api_url_base) + getString(R.string.api_url_prefix)
-							+ "ticketMobileAPI/submitTokenizedPaymentForTicket/";
+							+ "/ticketMobileAPI/submitTokenizedPaymentForTicket/";
 
 					RestTemplate restTemplate = new RestTemplate();
 
