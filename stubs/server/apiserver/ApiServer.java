@@ -32,6 +32,7 @@ public class ApiServer {
     public ApiServer() {
         RestaurantRoutes.register(this);
         BeaconRoutes.register(this);
+        OrderRoutes.register(this);
     }
 
     /** Answers {@code PREFIX + path} (any method; a trailing "/" is ignored) with the handler. */
