@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -25,7 +26,7 @@ public class User implements Serializable {
     private Integer numberOfRegCodeGenerated;
     private Boolean userOnCheck;
     private Ticket currentTicket;
-    private List<UserCreditCard> userCreditCards;
+    private List<UserCreditCard> userCreditCards = new ArrayList<>();
     private UserCreditCard oneTimeCreditCard;
 
     private static final String PREFS_NAME = "CurrentUser";
