@@ -402,7 +402,7 @@ public class PayCheckActivity extends AppCompatActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... parms) {
-			String url = getString(R.string.api_url_base) + getString(R.string.api_url_prefix) + "ticketMobileAPI/onlySubmitTokenizedPaymentForTicket/";
+			String url = getString(R.string.api_url_base) + getString(R.string.api_url_prefix) + "/ticketMobileAPI/onlySubmitTokenizedPaymentForTicket/";
 
 			RestTemplate restTemplate = new RestTemplate();
 
