@@ -33,6 +33,7 @@ public class ApiServer {
         RestaurantRoutes.register(this);
         BeaconRoutes.register(this);
         OrderRoutes.register(this);
+        TicketRoutes.register(this);
     }
 
     /** Answers {@code PREFIX + path} (any method; a trailing "/" is ignored) with the handler. */
