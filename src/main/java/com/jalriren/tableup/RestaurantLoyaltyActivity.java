@@ -385,7 +385,7 @@ public class RestaurantLoyaltyActivity extends AppCompatActivity {
         return null;
     }
 
-    private List<Reward> generateEligibleRewards() {
+    static List<Reward> generateEligibleRewards(List<Reward> rewards) {
         List<Reward> returnList = new ArrayList<Reward>();
 
         // pull out any items with greater than 0 points
@@ -630,7 +630,7 @@ public class RestaurantLoyaltyActivity extends AppCompatActivity {
                     // Tiers are only read on the group path.
                     currentTiers = rewardWrapper.getRewardWrapper().getCurrentTiers();
 
-                    eligibleRewards = generateEligibleRewards();
+                    eligibleRewards = generateEligibleRewards(rewards);
 
                     // Only the group path sorts the blocks, by name and ignoring case. The sort
                     // happens before the split, so the earn-points list and the passport rows both
@@ -740,7 +740,7 @@ public class RestaurantLoyaltyActivity extends AppCompatActivity {
                     currentBalance = rewardWrapper.getRewardWrapper().getCurrentBalance();
                     redeemedMilestones = rewardWrapper.getRewardWrapper().getRedeemedMilestones();
 
-                    eligibleRewards = generateEligibleRewards();
+                    eligibleRewards = generateEligibleRewards(rewards);
                     eligiblePointBlocks = generateEarnPointBlocks();
                     eligibleLoyaltyItems = generateLoyaltyItems();
 

@@ -9,6 +9,7 @@ import java.util.List;
 public class Reward implements Serializable {
     private Integer rewardId;
     private String name;
+    private String rewardDescription;
     private Integer points;
     private Boolean isCounterAutoRedeem;
     private RewardType rewardType;
@@ -29,6 +30,14 @@ public class Reward implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getRewardDescription() {
+        return rewardDescription;
+    }
+
+    public void setRewardDescription(String rewardDescription) {
+        this.rewardDescription = rewardDescription;
     }
 
     public Integer getPoints() {
