@@ -34,6 +34,7 @@ public class ApiServer {
         BeaconRoutes.register(this);
         OrderRoutes.register(this);
         TicketRoutes.register(this);
+        RewardRoutes.register(this);
     }
 
     /** Answers {@code PREFIX + path} (any method; a trailing "/" is ignored) with the handler. */
