@@ -34,7 +34,7 @@ final class AccountRoutes {
         throw new ApiException(401, "The email or password you entered is incorrect.");
     }
 
-    /** The user's redemptions at the group's restaurants, newest first, from offset. */
+    /** The user's redemptions in the group (at its restaurants or the group's own), newest first, from offset. */
     static Object redemptions(Request q, State s) {
         Set<String> group = new HashSet<>();
         for (ObjectNode restaurant : s.where("restaurants", "restaurantGroupId", q.required("groupId"))) {
@@ -42,7 +42,9 @@ final class AccountRoutes {
         }
         List<ObjectNode> found = new ArrayList<>();
         for (ObjectNode redemption : s.where("rewardRedemptions", "userId", q.required("userId"))) {
-            if (group.contains(redemption.path("restaurantId").asText())) found.add(State.copy(redemption, "userId"));
+            if (!redemption.hasNonNull("restaurantId") || group.contains(redemption.path("restaurantId").asText())) {
+                found.add(State.copy(redemption, "userId"));
+            }
         }
         found.sort(Comparator.comparingLong((ObjectNode r) -> r.path("redemptionDate").asLong()).reversed());
         Integer offset = q.intParam("offset");
