@@ -35,6 +35,7 @@ public class ApiServer {
         OrderRoutes.register(this);
         TicketRoutes.register(this);
         RewardRoutes.register(this);
+        AccountRoutes.register(this);
     }
 
     /** Answers {@code PREFIX + path} (any method; a trailing "/" is ignored) with the handler. */
