@@ -31,6 +31,7 @@ public class ApiServer {
 
     public ApiServer() {
         RestaurantRoutes.register(this);
+        VisitRoutes.register(this);
     }
 
     /** Answers {@code PREFIX + path} (any method; a trailing "/" is ignored) with the handler. */

@@ -508,6 +508,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     intent.putExtra("availablePOSMenus", tempPosMenuAvailable);
                     intent.putExtra("posMenus", tempPosMenu);
                     intent.putExtra("restaurant", restaurant);
+                    intent.putExtra("selectedDiningOption", selectedDiningOption);
                 }
             } else if (selectedDiningOption.getDiningType().getName().equals("TAKEOUTNOW")) {
 
@@ -527,6 +528,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     intent.putExtra("availablePOSMenus", tempPosMenuAvailable);
                     intent.putExtra("posMenus", tempPosMenu);
                     intent.putExtra("restaurant", restaurant);
+                    intent.putExtra("selectedDiningOption", selectedDiningOption);
                 }
             } else if (selectedDiningOption.getDiningType().getName().equals("TAKEOUTLATER")) {
 

@@ -36,6 +36,7 @@ import com.jalriren.tableup.RestaurantActivity;
 import com.jalriren.tableup.RestaurantLoyaltyActivity;
 import com.jalriren.tableup.TakeoutLaterDateActivity;
 import com.jalriren.tableup.VisitUsActivity;
+import com.jalriren.tableup.WebActivity;
 import com.jalriren.tableup.adapters.RestaurantAdapter;
 import com.jalriren.tableup.models.AppOption;
 import com.jalriren.tableup.models.DiningOption;
@@ -551,6 +552,7 @@ public class RestaurantListFragment extends Fragment implements GoogleApiClient.
                     i.putExtra("availablePOSMenus", mAvailablePOSMenu);
                     i.putExtra("posMenus", mPOSMenu);
                     i.putExtra("restaurant", restaurant);
+                    i.putExtra("selectedDiningOption", selectedDiningOption);
                 }
             } else if (selectedDiningOption.getDiningType().getName().equals("TAKEOUTNOW")) {
                 if (availablePOSMenus != null && availablePOSMenus.size() == 1) {
@@ -570,6 +572,7 @@ public class RestaurantListFragment extends Fragment implements GoogleApiClient.
                     i.putExtra("availablePOSMenus", mAvailablePOSMenu);
                     i.putExtra("posMenus", mPOSMenu);
                     i.putExtra("restaurant", restaurant);
+                    i.putExtra("selectedDiningOption", selectedDiningOption);
                 }
             } else if (selectedDiningOption.getDiningType().getName().equals("TAKEOUTLATER")) {
                 //Show Pickup time activity
@@ -577,6 +580,10 @@ public class RestaurantListFragment extends Fragment implements GoogleApiClient.
 
                 i.putExtra("selectedDiningOption", selectedDiningOption);
                 i.putExtra("restaurant", restaurant);
+            } else if (selectedDiningOption.getDiningType().getName().equals("THIRDPARTY")) {
+                i = new Intent(RestaurantListFragment.this.getActivity(), WebActivity.class);
+                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.putExtra("url", selectedDiningOption.getThirdPartyURL());
             }
 
         } else {
