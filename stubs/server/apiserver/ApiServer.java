@@ -36,6 +36,7 @@ public class ApiServer {
         TicketRoutes.register(this);
         RewardRoutes.register(this);
         AccountRoutes.register(this);
+        VisitRoutes.register(this);
     }
 
     /** Answers {@code PREFIX + path} (any method; a trailing "/" is ignored) with the handler. */
