@@ -112,6 +112,7 @@ public class AccountJobsTest {
     @Test
     public void redemptionsAreListedNewestFirstOrTheEmptyPage() throws Exception {
         logIn(api, "1");
+        api.server.state().list("rewardRedemptions").removeAll();
         MainActivity main = startApp();
         assertEquals(2, redemptionsPage(main));
         assertEquals("You have not earned any points", ((TextView) main.findViewById(R.id.emptyTextView)).getText().toString());

@@ -87,9 +87,17 @@ public class BeaconJobsTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    private int points(int restaurantId) {
+        for (JsonNode b : api.server.state().where("balances", "userId", "1")) {
+            if (b.get("restaurantId").asInt() == restaurantId) return b.get("points").asInt();
+        }
+        return 0;
+    }
+
     @Test
     public void b1b2_knownBeaconChecksInOnceAndNotifiesRestaurant() {
         logIn();
+        int before = points(1);
         advertise(GROUP_UUID, 1, 101);
         runScan();
 
@@ -97,9 +105,7 @@ public class BeaconJobsTest {
         assertEquals(1, checkIns.size());
         assertEquals("1", checkIns.get(0).get("userId").asText());
         assertEquals(1, checkIns.get(0).get("restaurantId").asInt());
-        JsonNode balance = api.server.state().where("balances", "userId", "1").get(0);
-        assertEquals(1, balance.get("restaurantId").asInt());
-        assertEquals(10, balance.get("points").asInt());
+        assertEquals(before + 10, points(1));
         List<Notification> posted = notifications();
         assertEquals(1, posted.size());
         assertEquals("Brass Anchor Taphouse", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
@@ -108,6 +114,7 @@ public class BeaconJobsTest {
     @Test
     public void sameBeaconSameDayChecksInOnceAndAgainNextDay() {
         logIn();
+        int before = points(2);
         advertise(GROUP_UUID, 2, 201);
         runScan().destroy();
         runScan().destroy();
@@ -117,7 +124,7 @@ public class BeaconJobsTest {
         app.getSharedPreferences(BackgroundScanService.PREFS_NAME, 0).edit().putLong("201", System.currentTimeMillis() - 1).apply();
         runScan();
         assertEquals(2, api.server.state().list("checkIns").size());
-        assertEquals(10, api.server.state().where("balances", "userId", "1").get(0).get("points").asInt());
+        assertEquals(before + 10, points(2));
     }
 
     @Test
@@ -135,6 +142,7 @@ public class BeaconJobsTest {
     @Test
     public void unknownBeaconsCheckNothingIn() {
         logIn();
+        String balances = api.server.state().list("balances").toString();
         advertise(UUID.randomUUID(), 1, 101);
         advertise(GROUP_UUID, 1, 999);
         runScan();
@@ -142,7 +150,7 @@ public class BeaconJobsTest {
         assertFalse(app.getSharedPreferences(BackgroundScanService.PREFS_NAME, 0).contains("101"));
         assertTrue(app.getSharedPreferences(BackgroundScanService.PREFS_NAME, 0).contains("999"));
         assertEquals(0, api.server.state().list("checkIns").size());
-        assertEquals(0, api.server.state().list("balances").size());
+        assertEquals(balances, api.server.state().list("balances").toString());
         assertTrue(notifications().isEmpty());
     }
 

@@ -117,8 +117,8 @@ public class LoyaltyJobsTest {
         assertEquals(Arrays.asList("You have 2 Offers / Tap to view offers before they expire", "You Have 200 Points / Tap to view available rewards",
                 "Earn Points / View the different ways you can earn points", "Beer Passport / Every beer you try earns a stamp.",
                 "Coffee Club / Buy 8 coffees, the next one is on us."), rows((ListView) activity.findViewById(R.id.loyaltyListView), true));
-        // getCurrentTicketForUser belongs to the checks area; without it the fetch fails and the button offers to connect.
-        assertEquals("Connect To My Check", text(activity.getWindow().getDecorView(), R.id.viewCheckButton));
+        // Ann is on an open check (getCurrentTicketForUser), so the button views it.
+        assertEquals("View My Check", text(activity.getWindow().getDecorView(), R.id.viewCheckButton));
 
         Intent offers = tap(activity, R.id.loyaltyListView, 1);
         assertEquals(UserOffersActivity.class.getName(), offers.getComponent().getClassName());

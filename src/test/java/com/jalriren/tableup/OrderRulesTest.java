@@ -52,13 +52,14 @@ public class OrderRulesTest extends OrderTestBase {
     @Test
     public void theServerRefusesAStaleLoginAndWhatTheMenuCannotMake() throws Exception {
         login("anchor1");
+        int tickets = api.server.state().list("tickets").size();
         CartActivity cartActivity = cart(1, menu(2, true), item(1, 201, 1), item(1, 401, 1)).get();
         tap(cartActivity, R.id.placeOrderButton);
         assertEquals("There was a problem: Cold Brew is not on the Dinner menu.", message(dialog()));
         cart().getTicketItems().remove(0);
         tap(cartActivity, R.id.placeOrderButton);
         assertEquals("There was a problem: Please select Temperature for Anchor Burger.", message(dialog()));
-        assertEquals(0, api.server.state().list("tickets").size());
+        assertEquals(tickets, api.server.state().list("tickets").size());
 
         // A password changed elsewhere: 401, and the dialog's Login logs off and asks to log in again.
         User.getCurrentUser(RuntimeEnvironment.getApplication()).setPassword("old-password");
