@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.TimePicker;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -68,6 +69,15 @@ public class OrderRulesTest extends OrderTestBase {
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, shadowOf(cartActivity).getNextStartedActivityForResult().requestCode);
         assertNull(User.getCurrentUser(cartActivity));
+
+        // Logged in again, the same cart carries on with the new password.
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.usernameEditText)).setText("ann@example.com");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("anchor1");
+        tap(login, R.id.loginButton);
+        shadowOf(cartActivity).receiveResult(new Intent(cartActivity, LoginActivity.class), Activity.RESULT_OK, null);
+        assertEquals(1, cart().getTicketItems().size());
+        assertEquals("anchor1", cart().getPassword());
     }
 
     @Test

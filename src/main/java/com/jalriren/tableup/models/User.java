@@ -77,8 +77,23 @@ public class User implements Serializable {
         }
     }
 
+    /**
+     * The cart stays on the device for the next login: CartActivity logs off on a refused login and
+     * carries on with the same cart once the user has logged in again.
+     */
+    private static Ticket cartLeftAtLogOff;
+
+    public static Ticket takeCartLeftAtLogOff() {
+        synchronized (User.class) {
+            Ticket cart = cartLeftAtLogOff;
+            cartLeftAtLogOff = null;
+            return cart;
+        }
+    }
+
     public void logOff(Context context) {
         synchronized (User.class) {
+            cartLeftAtLogOff = currentTicket;
             preferences(context).edit().remove(PREFS_KEY_USER).apply();
             currentUser = null;
             currentUserApplication = context.getApplicationContext();
