@@ -45,7 +45,7 @@ final class RewardRoutes {
         int balance = 0;
         for (String restaurantId : restaurantIds) {
             rewards.addAll(s.where("rewards", "restaurantId", restaurantId));
-            for (ObjectNode block : s.where("rewardBlocks", "restaurantId", restaurantId)) {
+            for (ObjectNode block : blocksAt(s, restaurantId)) {
                 blocks.add(block);
                 ObjectNode card = record(s, "passportCards", userId, "rewardBlockId", block.path("rewardBlockId").asText());
                 if (card != null) cards.add(cardJson(card, block));
@@ -59,6 +59,11 @@ final class RewardRoutes {
         ObjectNode answer = State.JSON.createObjectNode();
         answer.set("rewardWrapper", wrapper);
         return answer;
+    }
+
+    /** The restaurant's reward blocks (also a check's, as the check views show them). */
+    static List<ObjectNode> blocksAt(State s, String restaurantId) {
+        return s.where("rewardBlocks", "restaurantId", restaurantId);
     }
 
     /** The first record of key that belongs to the user and whose field equals value (as text), or null. */
@@ -135,6 +140,7 @@ final class RewardRoutes {
             if (!ticket.path("posDiscountId").asText().isEmpty()) return refused("That check already has a discount.");
             ticket.put("posDiscountId", reward.path("posDiscount").path("resourceId").asText());
             ticket.withArray("rewards").add(State.copy(reward, "restaurantId"));
+            OrderRoutes.price(s, ticket);
             redemption.set("ticketId", ticket.path("ticketId"));
         }
         if (points > 0) balance.put("points", balance.path("points").asInt() - points);
@@ -163,13 +169,18 @@ final class RewardRoutes {
             answer.set("error", ApiException.error(block == null ? "This passport is no longer available." : "Please log in to see your passport."));
             return answer;
         }
+        answer.set("passportCard", cardJson(cardFor(s, userId, block), block));
+        return answer;
+    }
+
+    /** The user's card record for the block, created empty when the user has none yet. */
+    static ObjectNode cardFor(State s, String userId, JsonNode block) {
         ObjectNode card = record(s, "passportCards", userId, "rewardBlockId", block.path("rewardBlockId").asText());
         if (card == null) {
             card = s.list("passportCards").addObject().put("userId", userId).put("rewardBlockId", block.path("rewardBlockId").asInt())
                     .put("numberOfItems", 0).put("waitingForReset", false);
         }
-        answer.set("passportCard", cardJson(card, block));
-        return answer;
+        return card;
     }
 
     /** Empties the user's finished card for the block. */

@@ -33,39 +33,28 @@ final class TicketRoutes {
         return ticket;
     }
 
-    /** The ticket as the app reads it: its restaurant filled in, lists present, server-only fields dropped. */
+    /** The ticket as the app reads it: its restaurant and the restaurant's reward blocks filled in, lists present, server-only fields dropped. */
     static ObjectNode view(State s, ObjectNode ticket) {
         ObjectNode view = State.copy(ticket, SERVER_ONLY);
         view.set("restaurant", State.copy(s.require("restaurants", "id", ticket.path("restaurantId").asText())));
-        for (String list : new String[]{"ticketItems", "users", "rewardBlocks"}) view.withArray(list);
+        for (String list : new String[]{"ticketItems", "users"}) view.withArray(list);
+        view.putArray("rewardBlocks").addAll(RewardRoutes.blocksAt(s, ticket.path("restaurantId").asText()));
         return view;
     }
 
     /** {ticketReturn {ticket, currentBalance, passportCards}}: the user's balance at the check's restaurant and cards of its passport blocks. */
     static ObjectNode ticketReturn(State s, ObjectNode ticket, String userId) {
         ObjectNode answer = State.JSON.createObjectNode(), ticketReturn = answer.putObject("ticketReturn");
-        ticketReturn.set("ticket", view(s, ticket));
-        int balance = 0;
-        for (ObjectNode b : s.where("balances", "userId", userId)) {
-            if (b.path("restaurantId").asText().equals(ticket.path("restaurantId").asText())) balance += b.path("points").asInt();
-        }
-        ticketReturn.put("currentBalance", balance);
+        ObjectNode view = view(s, ticket);
+        ticketReturn.set("ticket", view);
+        ObjectNode balance = RewardRoutes.record(s, "balances", userId, "restaurantId", ticket.path("restaurantId").asText());
+        ticketReturn.put("currentBalance", balance == null ? 0 : balance.path("points").asInt());
         ArrayNode cards = ticketReturn.putArray("passportCards");
-        for (JsonNode block : ticket.path("rewardBlocks")) {
-            ObjectNode card = passportCard(s, userId, block.path("rewardBlockId").asText());
-            if (card != null) {
-                cards.addObject().put("numberOfItems", card.path("numberOfItems").asInt())
-                        .put("waitingForReset", card.path("waitingForReset").asBoolean()).set("rewardBlock", block);
-            }
+        for (JsonNode block : view.path("rewardBlocks")) {
+            ObjectNode card = RewardRoutes.record(s, "passportCards", userId, "rewardBlockId", block.path("rewardBlockId").asText());
+            if (card != null) cards.add(RewardRoutes.cardJson(card, block));
         }
         return answer;
-    }
-
-    static ObjectNode passportCard(State s, String userId, String rewardBlockId) {
-        for (ObjectNode card : s.where("passportCards", "userId", userId)) {
-            if (card.path("rewardBlockId").asText().equals(rewardBlockId)) return card;
-        }
-        return null;
     }
 
     static boolean hasUser(JsonNode ticket, String userId) {
@@ -73,29 +62,14 @@ final class TicketRoutes {
         return false;
     }
 
-    /** Sub-total from the items (price and modifiers, times quantity), tax at the restaurant's rate, total; all in cents. */
-    static void price(State s, ObjectNode ticket) {
-        long subTotal = 0;
-        for (JsonNode item : ticket.path("ticketItems")) {
-            long each = item.path("menuItem").path("price").asLong();
-            for (JsonNode modifier : item.path("modifiers")) {
-                each += modifier.path("menuModifier").path("price").asLong() * modifier.path("quantity").asInt(1);
-            }
-            subTotal += each * item.path("quantity").asInt(1);
-        }
-        double rate = s.require("restaurants", "id", ticket.path("restaurantId").asText()).path("taxRate").asDouble();
-        long tax = Math.round(subTotal * rate / 100);
-        ticket.put("subTotal", subTotal).put("tax", tax).put("total", subTotal + tax);
-    }
-
     static Object ticket(Request q, State s) {
         return ticketReturn(s, record(q, s), q.param("userId"));
     }
 
-    /** The POS's copy: the check re-priced from its items as they are now. */
+    /** The POS's copy: the check re-priced from its items and discount as they are now. */
     static Object fromPOS(Request q, State s) {
         ObjectNode ticket = record(q, s);
-        price(s, ticket);
+        OrderRoutes.price(s, ticket);
         return ticketReturn(s, ticket, null);
     }
 
@@ -176,7 +150,7 @@ final class TicketRoutes {
         ObjectNode user = s.require("users", "userId", q.required("userId"));
         String blockId = q.required("rewardBlockId");
         JsonNode block = null;
-        for (JsonNode b : ticket.path("rewardBlocks")) if (b.path("rewardBlockId").asText().equals(blockId)) block = b;
+        for (JsonNode b : RewardRoutes.blocksAt(s, ticket.path("restaurantId").asText())) if (b.path("rewardBlockId").asText().equals(blockId)) block = b;
         if (block == null || !block.path("rewardBlockType").asText().equals("PASSPORTLOYALTY")) {
             throw new ApiException(404, "This passport is not on this check.");
         }
@@ -196,11 +170,7 @@ final class TicketRoutes {
             }
         }
         if (claimed == 0) throw new ApiException(400, "There are no items on this check to claim.");
-        ObjectNode card = passportCard(s, user.path("userId").asText(), blockId);
-        if (card == null) {
-            card = s.list("passportCards").addObject().put("userId", user.path("userId").asText())
-                    .put("rewardBlockId", block.path("rewardBlockId").asInt()).put("numberOfItems", 0).put("waitingForReset", false);
-        }
+        ObjectNode card = RewardRoutes.cardFor(s, user.path("userId").asText(), block);
         card.put("numberOfItems", card.path("numberOfItems").asInt() + claimed);
         return ticketReturn(s, ticket, user.path("userId").asText());
     }
@@ -216,7 +186,7 @@ final class TicketRoutes {
             for (JsonNode card : user.path("userCreditCards")) if (card.path("token").asText().equals(token)) payer = (ObjectNode) user;
         }
         if (payer == null) throw new ApiException(400, "This card could not be found. Please choose another card.");
-        price(s, ticket);
+        OrderRoutes.price(s, ticket);
         if (ticketTotal == null || ticketTotal != ticket.path("total").asInt()) {
             throw new ApiException(409, "The check total has changed. Please review your check and pay again.");
         }

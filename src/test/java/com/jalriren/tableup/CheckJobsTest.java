@@ -103,12 +103,12 @@ public class CheckJobsTest {
 
         assertEquals("Brass Anchor Taphouse", activity.getSupportActionBar().getTitle().toString());
         assertEquals("Guests: Ann, Ben", text(row(activity, R.id.guestsList, 0), R.id.guestNamesTextView));
-        View beer = row(activity, R.id.rewardBlocksList, 0), spend = row(activity, R.id.rewardBlocksList, 2);
+        View spend = row(activity, R.id.rewardBlocksList, 0), beer = row(activity, R.id.rewardBlocksList, 1);
         assertEquals("2 Unclaimed Items\nView Details", text(beer, R.id.detailsTextView));
-        assertEquals("49 Points Available\nView Details", text(spend, R.id.detailsTextView));
+        assertEquals("42 Points Available\nView Details", text(spend, R.id.detailsTextView));
         assertEquals("(2x points)", text(spend, R.id.rewardBlockPointsTextView));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.payWholeLinearLayout).getVisibility());
-        assertEquals("$24.50", text(activity.getWindow().getDecorView(), R.id.paySubtotalValueLabel));
+        assertEquals("$21.00", text(activity.getWindow().getDecorView(), R.id.paySubtotalValueLabel));
 
         // Ben leaves on another phone; refresh shows the server's copy
         ticketRecord(1002).withArray("users").remove(1);
@@ -165,7 +165,7 @@ public class CheckJobsTest {
         View open = row(history, R.id.checkHistoryListView, 0), closed = row(history, R.id.checkHistoryListView, 1);
         assertEquals("Check #1002", text(open, R.id.checkNumberTextView));
         assertEquals("Open", text(open, R.id.checkStatusTextView));
-        assertEquals("$7.04", text(closed, R.id.checkTotalTextView));
+        assertEquals("$6.50", text(closed, R.id.checkTotalTextView));
         assertEquals("Closed", text(closed, R.id.checkStatusTextView));
 
         list.performItemClick(closed, 1, 1);
@@ -251,11 +251,11 @@ public class CheckJobsTest {
         TicketReturn current = currentCheck();
         CheckDetailActivity activity = showCheck(current.getTicket(), current);
 
-        row(activity, R.id.rewardBlocksList, 2).findViewById(R.id.detailsTextView).performClick();
-        SpendBlockDetailActivity spend = Robolectric.buildActivity(SpendBlockDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertEquals("This check earns 49 Points", text(spend.getWindow().getDecorView(), R.id.pointsTextView));
-
         row(activity, R.id.rewardBlocksList, 0).findViewById(R.id.detailsTextView).performClick();
+        SpendBlockDetailActivity spend = Robolectric.buildActivity(SpendBlockDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("This check earns 42 Points", text(spend.getWindow().getDecorView(), R.id.pointsTextView));
+
+        row(activity, R.id.rewardBlocksList, 1).findViewById(R.id.detailsTextView).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         PassportLoyaltyDetailActivity passport = Robolectric.buildActivity(PassportLoyaltyDetailActivity.class, request).setup().get();
         assertEquals(2, ((ListView) passport.findViewById(R.id.unclaimedItemsList)).getAdapter().getCount());
@@ -263,19 +263,19 @@ public class CheckJobsTest {
         shadowOf(getMainLooper()).idle();
 
         assertTrue(passport.isFinishing());
-        JsonNode card = api.server.state().find("passportCards", "rewardBlockId", 1);
-        assertEquals(2, card.get("numberOfItems").asInt());
+        JsonNode card = api.server.state().find("passportCards", "rewardBlockId", 2);
+        assertEquals(6 + 2, card.get("numberOfItems").asInt());
         assertEquals("1", ticketRecord(1002).get("ticketItems").get(1).get("milestoneClaimedUser").get("userId").asText());
         shadowOf(activity).receiveResult(request, shadowOf(passport).getResultCode(), shadowOf(passport).getResultIntent());
-        View beer = row(activity, R.id.rewardBlocksList, 0);
+        View beer = row(activity, R.id.rewardBlocksList, 1);
         assertEquals("0 Unclaimed Items\nView Details", text(beer, R.id.detailsTextView));
-        assertEquals("My Balance 2 Items\nView Rewards", text(beer, R.id.rewardsTextView));
+        assertEquals("My Balance 8 Items\nView Rewards", text(beer, R.id.rewardsTextView));
 
         // a screen still showing the old copy claims again: the server has nothing left to give
         PassportLoyaltyDetailActivity stale = Robolectric.buildActivity(PassportLoyaltyDetailActivity.class, request).setup().get();
         stale.findViewById(R.id.claimButton).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("There are no items on this check to claim.", dialogMessage());
-        assertEquals(2, card.get("numberOfItems").asInt());
+        assertEquals(6 + 2, card.get("numberOfItems").asInt());
     }
 }

@@ -238,8 +238,7 @@ public class LoyaltyJobsTest {
         assertEquals(125, balance());
 
         api.server.state().find("balances", "restaurantId", 1).put("points", 400);
-        ObjectNode check = api.server.state().list("tickets").addObject().put("ticketId", 500).put("restaurantId", 1).put("isOpen", true);
-        check.putObject("ticketStatus").put("name", "OPEN");
+        ObjectNode check = api.server.state().find("tickets", "ticketId", 1002);
         Intent onCheck = rewardDetail(3, 400).putExtra("ticket", model(check, Ticket.class));
         RewardDetailActivity pos = start(RewardDetailActivity.class, onCheck);
         pos.findViewById(R.id.submitButton).performClick();
@@ -247,6 +246,7 @@ public class LoyaltyJobsTest {
         assertEquals(View.VISIBLE, pos.findViewById(R.id.successBlock).getVisibility());
         assertEquals("reward-5-off", check.get("posDiscountId").asText());
         assertEquals("$5 Off Your Check", check.get("rewards").get(0).get("name").asText());
+        assertEquals(2100 - 500, check.get("subTotal").asInt());
         assertEquals(250, balance());
 
         // A check takes one discount; this screen shows its generic message.

@@ -87,19 +87,19 @@ public class PayCheckTest {
         Button button = (Button) pay.findViewById(R.id.placeOrderButton);
         assertEquals("PAY", button.getText().toString());
         assertTrue(button.isEnabled());
-        assertEquals("$24.50", label(R.id.subtotalValueLabel));
-        assertEquals("$2.02", label(R.id.taxValueLabel));
+        assertEquals("$21.00", label(R.id.subtotalValueLabel));
+        assertEquals("$1.73", label(R.id.taxValueLabel));
 
         ((RadioButton) pay.findViewById(R.id.fifteeenPercentTip)).performClick();
-        assertEquals("5.30", label(R.id.tipEditText));
-        assertEquals("$31.82", label(R.id.totalValueLabel));
+        assertEquals("4.55", label(R.id.tipEditText));
+        assertEquals("$27.28", label(R.id.totalValueLabel));
 
         pressPay();
         confirm();
         assertFalse(check.get("isOpen").asBoolean());
         assertEquals("CLOSEDUNCLAIMED", check.get("ticketStatus").get("name").asText());
-        assertEquals(530, check.get("payment").get("tip").asInt());
-        assertEquals(2652 + 530, check.get("payment").get("amount").asInt());
+        assertEquals(455, check.get("payment").get("tip").asInt());
+        assertEquals(2273 + 455, check.get("payment").get("amount").asInt());
         assertEquals(View.VISIBLE, pay.findViewById(R.id.acknowledgeLabel).getVisibility());
         assertTrue(label(R.id.acknowledgeLabel).startsWith("Order Successfully Sent"));
         assertEquals("DONE", button.getText().toString());
@@ -111,7 +111,7 @@ public class PayCheckTest {
         check.withArray("ticketItems").add(((ObjectNode) check.get("ticketItems").get(0).deepCopy()).put("quantity", 1));
         pressPay();
         assertEquals("Check Total Changed", shadowOf(dialog()).getTitle().toString());
-        assertEquals("$31.00", label(R.id.subtotalValueLabel));
+        assertEquals("$27.00", label(R.id.subtotalValueLabel));
 
         // and once more while the confirmation is open: the server refuses the old total
         pressPay();
