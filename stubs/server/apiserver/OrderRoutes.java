@@ -63,7 +63,8 @@ final class OrderRoutes {
      * Prices a ticket (Ticket JSON) from the server's menu data and sets its subTotal, tax and total (cents):
      * each item's price plus its modifiers' prices, times its quantity; less the POS discount named by
      * posDiscountId ("dollar": value in cents; "percent": value in hundredths of a percent, 1000 = 10 %),
-     * floored at 0 (subTotal is after the discount); tax at the restaurant's taxRate (a percent), to the cent.
+     * floored at 0 (subTotal is after the discount, and is what the check's spend loyalty counts: loyaltyTotal);
+     * tax at the restaurant's taxRate (a percent), to the cent.
      * 400 for an item, modifier or discount the server doesn't have, or a required choice left out.
      */
     public static ObjectNode price(State s, ObjectNode ticket) {
@@ -107,7 +108,7 @@ final class OrderRoutes {
         long subTotal = Math.max(0, sum - discount);
         double taxRate = s.require("restaurants", "id", ticket.path("restaurantId").asText()).path("taxRate").asDouble();
         long tax = Math.round(subTotal * taxRate / 100);
-        return ticket.put("subTotal", (double) subTotal).put("tax", (double) tax).put("total", (double) (subTotal + tax));
+        return ticket.put("subTotal", (double) subTotal).put("loyaltyTotal", subTotal).put("tax", (double) tax).put("total", (double) (subTotal + tax));
     }
 
     /** The POS discount with that resourceId: a menu's active reward discount or a reward's. */
