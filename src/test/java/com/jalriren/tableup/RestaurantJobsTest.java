@@ -21,6 +21,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.jalriren.tableup.fragments.RestaurantListFragment;
 import com.jalriren.tableup.models.AppOption;
 import com.jalriren.tableup.models.DiningOption;
+import com.jalriren.tableup.models.POSMenu;
 import com.jalriren.tableup.models.Restaurant;
 import com.jalriren.tableup.models.RestaurantParameter;
 import com.jalriren.tableup.models.User;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 
 import apiserver.State;
 
@@ -209,6 +211,12 @@ public class RestaurantJobsTest {
         keepOnly(record(2)).withArray("diningOptions").remove(1);
         Activity single = list(AppOption.AppOptionType.AppOptionTypeOrder);
         assertEquals("TAKEOUTNOW", ((DiningOption) next(single, ChooseMenuActivity.class).getSerializableExtra("selectedDiningOption")).getDiningType().getName());
+
+        // its menu open now by its hours: the only available menu opens straight on
+        ((ObjectNode) api.server.state().find("posMenus", "id", 3)).putArray("menuHours").addObject()
+                .put("dayOfWeek", Calendar.getInstance().get(Calendar.DAY_OF_WEEK)).put("startHour", 0).put("startMinute", 0).put("endHour", 24).put("endMinute", 0);
+        single = list(AppOption.AppOptionType.AppOptionTypeOrder);
+        assertEquals("All Day", ((POSMenu) next(single, MenuListActivity.class).getSerializableExtra("posMenu")).getName());
     }
 
     @Test
