@@ -15,16 +15,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.jalriren.tableup.models.Restaurant;
-import com.jalriren.tableup.models.wrappers.RestaurantReturnWrapper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
-import org.springframework.web.client.RestTemplate;
-import org.springframework.web.util.UriComponentsBuilder;
 
 /**
  * Shows a restaurant's beer list page (BeerMenus, else Untappd). Without a "restaurant" extra the
@@ -101,27 +94,8 @@ public class FindBeersActivity extends AppCompatActivity {
     private class LongRunningGetRestaurants extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            final Map<String, String> vars = new HashMap<String, String>();
-            String finalURLString = getString(R.string.api_url_base) + getString(R.string.api_url_prefix) + "/mobile/native/restaurants";
-
-            RestTemplate restTemplate = new RestTemplate();
-            restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
-
             try {
-                Integer totalCount;
-                do {
-                    UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(finalURLString);
-                    builder.queryParam("offset", restaurants.size());
-                    builder.queryParam("groupId", getString(R.string.group_id));
-                    builder.queryParam("withCount", true);
-
-                    RestaurantReturnWrapper response = restTemplate.getForObject(builder.build().toUriString(), RestaurantReturnWrapper.class, vars);
-                    if (response == null || response.getRestaurantReturn().getRestaurants().size() == 0) {
-                        break;
-                    }
-                    restaurants.addAll(response.getRestaurantReturn().getRestaurants());
-                    totalCount = response.getRestaurantReturn().getTotalCount();
-                } while (totalCount != null && restaurants.size() < totalCount);
+                restaurants.addAll(RestaurantListActivity.getGroupRestaurants(FindBeersActivity.this));
                 return true;
             } catch (Exception e) {
                 System.out.println(e.getMessage());

@@ -54,6 +54,28 @@ public class RestaurantListActivity extends AppCompatActivity {
         new LongRunningGetRestaurants().execute();
     }
 
+    /**
+     * Every restaurant of the group: the server sends a page at a time, so pages are fetched until
+     * every restaurant is in.
+     */
+    static List<Restaurant> getGroupRestaurants(Context context) {
+        String url = context.getString(R.string.api_url_base) + context.getString(R.string.api_url_prefix) + "/mobile/native/restaurants";
+        RestTemplate restTemplate = new RestTemplate();
+        restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
+
+        List<Restaurant> restaurants = new ArrayList<Restaurant>();
+        RestaurantReturnWrapper.RestaurantReturn page;
+        do {
+            UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(url)
+                    .queryParam("offset", restaurants.size())
+                    .queryParam("groupId", context.getString(R.string.group_id))
+                    .queryParam("withCount", true);
+            page = restTemplate.getForObject(builder.build().toUriString(), RestaurantReturnWrapper.class).getRestaurantReturn();
+            restaurants.addAll(page.getRestaurants());
+        } while (!page.getRestaurants().isEmpty() && restaurants.size() < page.getTotalCount());
+        return restaurants;
+    }
+
     private class LongRunningGetRestaurants extends AsyncTask<Void, Void, Boolean> {
 
         @Override
@@ -65,21 +87,8 @@ public class RestaurantListActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            String url = getString(R.string.api_url_base) + getString(R.string.api_url_prefix) + "/mobile/native/restaurants";
-            RestTemplate restTemplate = new RestTemplate();
-            restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
-
             try {
-                // The server sends a page at a time, so pages are fetched until every restaurant is in.
-                RestaurantReturnWrapper.RestaurantReturn page;
-                do {
-                    UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(url)
-                            .queryParam("offset", restaurants.size())
-                            .queryParam("groupId", getString(R.string.group_id))
-                            .queryParam("withCount", true);
-                    page = restTemplate.getForObject(builder.build().toUriString(), RestaurantReturnWrapper.class).getRestaurantReturn();
-                    restaurants.addAll(page.getRestaurants());
-                } while (!page.getRestaurants().isEmpty() && restaurants.size() < page.getTotalCount());
+                restaurants.addAll(getGroupRestaurants(context));
                 return true;
             } catch (Exception e) {
                 System.out.println(e.getMessage());
