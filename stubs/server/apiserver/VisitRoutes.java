@@ -31,12 +31,15 @@ final class VisitRoutes {
 
     /**
      * The free slots near the asked day (its date in its own zone) and time: each on the smallest table
-     * that seats the party and is free then; none free gives an empty list.
+     * that seats the party and is free then; none free, or a restaurant that takes no reservations in the
+     * app, gives an empty list.
      */
     static Object availableTimes(Request q, State s) {
         ObjectNode restaurant = s.require("restaurants", "id", q.required("restaurantId"));
+        ObjectNode answer = State.JSON.createObjectNode();
+        ArrayNode slots = answer.putObject("reservationAvailableTimes").putObject("returnTimeSlots").putArray("timeSlots");
         if (!takesReservations(restaurant)) {
-            return ApiException.errorBody(restaurant.path("name").asText() + " does not take reservations in the app.");
+            return answer;
         }
         int party = number(q, "partySize");
         OffsetDateTime day;
@@ -47,8 +50,6 @@ final class VisitRoutes {
         }
         long asked = day.withHour(number(q, "timeHour")).withMinute(number(q, "timeMinute")).withSecond(0)
                 .toInstant().toEpochMilli();
-        ObjectNode answer = State.JSON.createObjectNode();
-        ArrayNode slots = answer.putObject("reservationAvailableTimes").putObject("returnTimeSlots").putArray("timeSlots");
         for (int i = -SLOTS_EACH_SIDE; i <= SLOTS_EACH_SIDE; i++) {
             long time = asked + i * SLOT_MINUTES * 60000L;
             JsonNode table = freeTable(s, restaurant, party, time, null);

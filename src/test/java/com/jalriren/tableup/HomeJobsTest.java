@@ -103,6 +103,9 @@ public class HomeJobsTest {
             Intent restaurant = tap(activity, AppOption.AppOptionType.AppOptionTypeLocation);
             assertEquals(RestaurantActivity.class.getName(), restaurant.getComponent().getClassName());
             assertEquals(1, ((Restaurant) restaurant.getSerializableExtra("restaurant")).getRestaurantId().intValue());
+            // Visit Us at a restaurant hiding host info and taking no reservations goes to its reservation times
+            api.server.state().find("restaurants", "id", 1).put("isHideHostInfo", true).put("isUserOnlineReservationsEnabled", false).put("isAdvancedOnlineReservationEnabled", false);
+            assertEquals(ChooseReservationDate.class.getName(), tap(activity, AppOption.AppOptionType.AppOptionTypeVisitUs).getComponent().getClassName());
 
             api.server.state().list("restaurants").removeAll();
             assertNull(tap(activity, AppOption.AppOptionType.AppOptionTypeLocation));

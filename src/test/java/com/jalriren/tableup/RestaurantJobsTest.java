@@ -90,7 +90,7 @@ public class RestaurantJobsTest {
     }
 
     /** The list as HomeFragment opens it: RestaurantListFragment with the chosen option, in a plain activity. */
-    private Activity list(AppOption.AppOptionType type) {
+    static Activity list(AppOption.AppOptionType type) {
         AppOption option = new AppOption();
         option.setAppOptionType(type);
         Bundle args = new Bundle();
@@ -108,7 +108,7 @@ public class RestaurantJobsTest {
     }
 
     /** The row RestaurantAdapter builds and binds for the position. */
-    private static View card(Activity activity, int position) {
+    static View card(Activity activity, int position) {
         RecyclerView.Adapter adapter = cards(activity).getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(cards(activity), adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
@@ -166,16 +166,29 @@ public class RestaurantJobsTest {
         // a tap on a card of the Location option opens the restaurant
         card(activity, 0).performClick();
         assertEquals(2, ((Restaurant) next(activity, RestaurantActivity.class).getSerializableExtra("restaurant")).getRestaurantId().intValue());
+
+        // a list opened again after "View More" starts at the nearest restaurant
+        card(activity, 20).findViewById(R.id.viewMoreButton).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Brass Anchor South Lamar", text(card(list(AppOption.AppOptionType.AppOptionTypeLocation), 0), R.id.name));
     }
 
     @Test
     public void cardsMarkTheWaitTheClosedAndTheNotAvailable() {
+        record(2).put("isHideHostInfo", true);
         Activity visit = list(AppOption.AppOptionType.AppOptionTypeVisitUs);
         View open = card(visit, 0), closed = card(visit, 2);
         assertEquals("10 - 20 Minutes", text(open, R.id.kitchenTimes));
         assertEquals(visit.getResources().getColor(R.color.success_font_color), ((TextView) open.findViewById(R.id.kitchenTimes)).getCurrentTextColor());
         assertEquals("Kitchen Closed", text(closed, R.id.kitchenTimes));
         assertEquals(visit.getResources().getColor(R.color.error_font_color), ((TextView) closed.findViewById(R.id.kitchenTimes)).getCurrentTextColor());
+        // a card that hid the wait of a restaurant hiding host info shows it when bound again to an open one
+        RecyclerView.Adapter adapter = cards(visit).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(cards(visit), adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.kitchenTimes).getVisibility());
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.kitchenTimes).getVisibility());
 
         Activity loyalty = list(AppOption.AppOptionType.AppOptionTypeLoyalty);
         assertEquals(View.INVISIBLE, card(loyalty, 0).findViewById(R.id.notAvailableImage).getVisibility());

@@ -1,5 +1,6 @@
 package com.jalriren.tableup;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -7,6 +8,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.jalriren.tableup.models.AppOption;
 import com.jalriren.tableup.models.Restaurant;
 
 import org.junit.Rule;
@@ -51,7 +54,10 @@ public class VisitJobsTest {
         click(taphouse, R.id.makeReservationButton);
         assertEquals("Brass Anchor Taphouse", ((Restaurant) next(taphouse, ChooseReservationDate.class).getSerializableExtra("restaurant")).getName());
 
-        VisitUsActivity lamar = visit(restaurant(api, 2));
+        // South Lamar's card in the list: reservations on its own site only, so the visit screen
+        Activity list = RestaurantJobsTest.list(AppOption.AppOptionType.AppOptionTypeVisitUs);
+        RestaurantJobsTest.card(list, 1).performClick();
+        VisitUsActivity lamar = start(VisitUsActivity.class, next(list, VisitUsActivity.class));
         click(lamar, R.id.makeReservationButton);
         assertEquals("https://www.example.com/lamar/reservations", next(lamar, WebActivity.class).getStringExtra("url"));
         assertEquals("Kitchen Closed", ((TextView) visit(restaurant(api, 3)).findViewById(R.id.waitTextView)).getText().toString());
@@ -161,8 +167,15 @@ public class VisitJobsTest {
         Intent dial = shadowOf(chooser).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " tel:512-555-0101", dial.getAction() + " " + dial.getDataString());
 
-        // the answer's own error field: no reservations in the app at South Lamar
-        slots(start(ChooseReservationDate.class, new Intent().putExtra("restaurant", restaurant(api, 2))), 1);
-        assertEquals("There was a problem: Brass Anchor South Lamar does not take reservations in the app.", dialog());
+        // South Lamar hiding host info, with no reservations site: its card goes to reservations, none free in the app
+        ObjectNode lamar = api.server.state().find("restaurants", "id", 2).put("isHideHostInfo", true).putNull("externalReservationsURL");
+        Activity list = RestaurantJobsTest.list(AppOption.AppOptionType.AppOptionTypeVisitUs);
+        RestaurantJobsTest.card(list, 1).performClick();
+        chooser = start(ChooseReservationDate.class, next(list, ChooseReservationDate.class));
+        slots(chooser, 1);
+        assertEquals("Call 512-555-0102", ((Button) chooser.findViewById(R.id.pleaseCallButton)).getText().toString());
+        // the only restaurant of the group goes there straight on
+        api.server.state().list("restaurants").removeAll().add(lamar);
+        next(RestaurantJobsTest.list(AppOption.AppOptionType.AppOptionTypeVisitUs), ChooseReservationDate.class);
     }
 }

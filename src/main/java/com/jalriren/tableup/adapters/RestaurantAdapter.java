@@ -25,6 +25,7 @@ import com.koushikdutta.ion.Ion;
 import com.jalriren.tableup.CheckDetailActivity;
 import com.jalriren.tableup.ChooseDiningOptionActivity;
 import com.jalriren.tableup.ChooseMenuActivity;
+import com.jalriren.tableup.ChooseReservationDate;
 import com.jalriren.tableup.ChooseTableActivity;
 import com.jalriren.tableup.JoinWaitListActivity;
 import com.jalriren.tableup.LoginActivity;
@@ -164,6 +165,8 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             restaurantListViewHolder.clockPinTextView.setVisibility(View.INVISIBLE);
                         } else {
                             restaurantListViewHolder.kitchenTimesTextView.setText(restaurant.calculatedEstimatedWait());
+                            restaurantListViewHolder.kitchenTimesTextView.setVisibility(View.VISIBLE);
+                            restaurantListViewHolder.clockPinTextView.setVisibility(View.VISIBLE);
                             restaurantListViewHolder.kitchenTimesTextView.setTextColor(context.getResources().getColor(R.color.success_font_color));
                         }
                     } else {
@@ -337,7 +340,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // Any online reservation option, or a non-empty external reservations URL,
                         // opens the visit screen. Otherwise a restaurant that hides host info goes
                         // to reservations and the rest go to the wait list.
-                        if (restaurant.getIsUserOnlineReservationsEnabled() || restaurant.getIsAdvancedOnlineReservationEnabled() || (restaurant.getExternalOrderingURL() != null && restaurant.getExternalReservationsURL() != null && restaurant.getExternalReservationsURL().length() > 0)) {
+                        if (restaurant.getIsUserOnlineReservationsEnabled() || restaurant.getIsAdvancedOnlineReservationEnabled() || (restaurant.getExternalReservationsURL() != null && restaurant.getExternalReservationsURL().length() > 0)) {
                             Intent intent = new Intent(context, VisitUsActivity.class);
                             intent.putExtra("restaurant", restaurant);
                             context.startActivity(intent);
@@ -379,7 +382,9 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void makeReservationLogic(Restaurant restaurant) {
-
+        Intent intent = new Intent(context, ChooseReservationDate.class);
+        intent.putExtra("restaurant", restaurant);
+        context.startActivity(intent);
     }
 
 

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.jalriren.tableup.ApplicationSettings;
 import com.jalriren.tableup.ChooseDiningOptionActivity;
 import com.jalriren.tableup.ChooseMenuActivity;
+import com.jalriren.tableup.ChooseReservationDate;
 import com.jalriren.tableup.ChooseTableActivity;
 import com.jalriren.tableup.FindBeersActivity;
 import com.jalriren.tableup.JoinWaitListActivity;
@@ -553,6 +554,9 @@ public class HomeFragment extends Fragment {
     }
 
     private void makeReservationLogic(Restaurant restaurant){
+        Intent intent = new Intent(getActivity(), ChooseReservationDate.class);
+        intent.putExtra("restaurant", restaurant);
+        getActivity().startActivity(intent);
     }
 
     /**

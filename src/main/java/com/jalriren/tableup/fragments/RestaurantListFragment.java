@@ -26,6 +26,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.jalriren.tableup.ChooseDiningOptionActivity;
 import com.jalriren.tableup.ChooseMenuActivity;
+import com.jalriren.tableup.ChooseReservationDate;
 import com.jalriren.tableup.ChooseTableActivity;
 import com.jalriren.tableup.JoinWaitListActivity;
 import com.jalriren.tableup.LoginActivity;
@@ -376,6 +377,7 @@ public class RestaurantListFragment extends Fragment implements GoogleApiClient.
         // The caller must put a serializable AppOption under "selectedAppOption" in the arguments.
         // newInstance stores only the section number.
         selectedAppOption = (AppOption)getArguments().getSerializable("selectedAppOption");
+        RestaurantParameter.getInstance().setOffset(0);
 
         recList = (RecyclerView) rootView.findViewById(R.id.restaurantListCardList);
         recList.setHasFixedSize(true);
@@ -493,7 +495,9 @@ public class RestaurantListFragment extends Fragment implements GoogleApiClient.
     }
 
     private void makeReservationLogic(final Restaurant restaurant) {
-
+        Intent i = new Intent(RestaurantListFragment.this.getActivity(), ChooseReservationDate.class);
+        i.putExtra("restaurant", restaurant);
+        getActivity().startActivity(i);
     }
 
     /**
