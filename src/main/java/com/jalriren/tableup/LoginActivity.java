@@ -99,7 +99,7 @@ public class LoginActivity extends AppCompatActivity {
                     user.setBirthdayDay(returnUser.getBirthdayDay());
                     // The cart's ticket is built with the password, so it is kept with the user.
                     user.setPassword(mPassword);
-                    user.setCurrentTicket(User.takeCartLeftAtLogOff());
+                    user.setCurrentTicket(User.takeCartLeftAtLogOff(returnUser.getUserId()));
                     user.save(context);
                     return true;
                 }

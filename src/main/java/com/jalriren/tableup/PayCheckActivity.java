@@ -408,14 +408,13 @@ public class PayCheckActivity extends AppCompatActivity {
 
 			ResponseEntity<TicketWrapper> responseEntity;
 
-			// The tip is sent in cents. intValue drops any fraction, so the server receives whole
-			// cents only.
+			// The tip is sent in cents, rounded to the nearest cent.
 			Double tipAmountInCents = tipAmount*100;
 			
 			UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(url);
 			builder.queryParam("ticketId",ticket.getTicketId());
 			builder.queryParam("token",selectedUserCreditCard.getToken());
-			builder.queryParam("tip",tipAmountInCents.intValue());
+			builder.queryParam("tip",Math.round(tipAmountInCents));
 			// ticketTotal is the ticket's total as a whole number, in the same cent units as
 			// subtotal and tax.
 			builder.queryParam("ticketTotal",ticket.getTotal().intValue());

@@ -591,7 +591,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
 				}
 				builder.queryParam("ticketId", currentTicket.getTicketId());
 				builder.queryParam("ticketTotal", currentTicket.getTotal().intValue());
-				builder.queryParam("tip", new Double(tipAmount * 100).intValue());
+				builder.queryParam("tip", Math.round(tipAmount * 100));
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
 				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				builder.queryParam("takeOutDate", sdf.format(takeoutDate));
@@ -778,7 +778,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
 					builder.queryParam("ticketId", currentTicket.getTicketId());
 					builder.queryParam("token",
 							selectedUserCreditCard.getToken());
-					builder.queryParam("tip", tipAmountPennies.intValue());
+					builder.queryParam("tip", Math.round(tipAmountPennies));
 					builder.queryParam("ticketTotal", currentTicket.getTotal().intValue());
 
 					restTemplate.getMessageConverters().add(

@@ -78,6 +78,14 @@ public class OrderRulesTest extends OrderTestBase {
         shadowOf(cartActivity).receiveResult(new Intent(cartActivity, LoginActivity.class), Activity.RESULT_OK, null);
         assertEquals(1, cart().getTicketItems().size());
         assertEquals("anchor1", cart().getPassword());
+
+        // Logged off from the profile, another user's login starts without that cart.
+        tap(start(ProfileActivity.class, new Intent()), R.id.logOffButton);
+        login = start(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.usernameEditText)).setText("ben@example.com");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("anchor2");
+        tap(login, R.id.loginButton);
+        assertNull(User.getCurrentUser(login).getCurrentTicket());
     }
 
     @Test

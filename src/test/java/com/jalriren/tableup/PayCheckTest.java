@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
@@ -93,13 +94,16 @@ public class PayCheckTest {
         ((RadioButton) pay.findViewById(R.id.fifteeenPercentTip)).performClick();
         assertEquals("4.55", label(R.id.tipEditText));
         assertEquals("$27.28", label(R.id.totalValueLabel));
+        // a tip typed in is sent to the nearest cent
+        ((EditText) pay.findViewById(R.id.tipEditText)).setText("4.10");
+        assertEquals("$26.83", label(R.id.totalValueLabel));
 
         pressPay();
         confirm();
         assertFalse(check.get("isOpen").asBoolean());
         assertEquals("CLOSEDUNCLAIMED", check.get("ticketStatus").get("name").asText());
-        assertEquals(455, check.get("payment").get("tip").asInt());
-        assertEquals(2273 + 455, check.get("payment").get("amount").asInt());
+        assertEquals(410, check.get("payment").get("tip").asInt());
+        assertEquals(2273 + 410, check.get("payment").get("amount").asInt());
         assertEquals(View.VISIBLE, pay.findViewById(R.id.acknowledgeLabel).getVisibility());
         assertTrue(label(R.id.acknowledgeLabel).startsWith("Order Successfully Sent"));
         assertEquals("DONE", button.getText().toString());

@@ -78,15 +78,18 @@ public class User implements Serializable {
     }
 
     /**
-     * The cart stays on the device for the next login: CartActivity logs off on a refused login and
-     * carries on with the same cart once the user has logged in again.
+     * The cart stays on the device for the same user's next login: CartActivity logs off on a refused
+     * login and carries on with the same cart once the user has logged in again. Another user's login
+     * starts without it.
      */
     private static Ticket cartLeftAtLogOff;
+    private static String cartLeftByUserId;
 
-    public static Ticket takeCartLeftAtLogOff() {
+    public static Ticket takeCartLeftAtLogOff(String userId) {
         synchronized (User.class) {
-            Ticket cart = cartLeftAtLogOff;
+            Ticket cart = userId != null && userId.equals(cartLeftByUserId) ? cartLeftAtLogOff : null;
             cartLeftAtLogOff = null;
+            cartLeftByUserId = null;
             return cart;
         }
     }
@@ -94,6 +97,7 @@ public class User implements Serializable {
     public void logOff(Context context) {
         synchronized (User.class) {
             cartLeftAtLogOff = currentTicket;
+            cartLeftByUserId = userId;
             preferences(context).edit().remove(PREFS_KEY_USER).apply();
             currentUser = null;
             currentUserApplication = context.getApplicationContext();
