@@ -101,9 +101,10 @@ final class RewardRoutes {
     }
 
     /**
-     * Redeems a restaurant's reward (its points off the user's balance there) or a passport milestone's
-     * reward (the card must hold its items); with a ticketId the reward's POS discount goes on that open
-     * check. A refusal is the wrapper's errorMessage.
+     * Redeems a restaurant's reward (its points off the user's balance there, and what that lacks off the
+     * user's balances at the group's other restaurants: the call names no restaurant or group, and the
+     * group's balance is their sum) or a passport milestone's reward (the card must hold its items); with a
+     * ticketId the reward's POS discount goes on that open check. A refusal is the wrapper's errorMessage.
      */
     static Object redeem(Request q, State s, boolean atCounter, String ticketId) {
         String rewardId = q.required("rewardId"), userId = q.param("userId");
@@ -123,9 +124,18 @@ final class RewardRoutes {
         if (userId == null || s.find("users", "userId", userId) == null) return refused("Please log in to redeem rewards.");
         if (atCounter && !reward.path("isCounterAutoRedeem").asBoolean()) return refused("This reward cannot be redeemed at the counter.");
 
-        int points = reward.path("points").asInt();
+        int points = reward.path("points").asInt(), available = 0;
+        List<ObjectNode> balances = new ArrayList<>();
+        ObjectNode restaurant = s.find("restaurants", "id", restaurantId.asText());
         ObjectNode balance = record(s, "balances", userId, "restaurantId", restaurantId.asText());
-        if ((balance == null ? 0 : balance.path("points").asInt()) < points) return refused("You do not have enough points to redeem this reward.");
+        if (balance != null) balances.add(balance);
+        List<ObjectNode> group = restaurant == null ? Collections.<ObjectNode>emptyList() : s.where("restaurants", "restaurantGroupId", restaurant.path("restaurantGroupId").asText());
+        for (ObjectNode other : group) {
+            ObjectNode atOther = record(s, "balances", userId, "restaurantId", other.path("id").asText());
+            if (atOther != null && atOther != balance) balances.add(atOther);
+        }
+        for (ObjectNode b : balances) available += b.path("points").asInt();
+        if (available < points) return refused("You do not have enough points to redeem this reward.");
         if (block != null) {
             ObjectNode card = record(s, "passportCards", userId, "rewardBlockId", block.path("rewardBlockId").asText());
             if (card == null || card.path("numberOfItems").asInt() < milestone.path("numberOfItems").asInt()) {
@@ -143,7 +153,11 @@ final class RewardRoutes {
             OrderRoutes.price(s, ticket);
             redemption.set("ticketId", ticket.path("ticketId"));
         }
-        if (points > 0) balance.put("points", balance.path("points").asInt() - points);
+        for (ObjectNode b : balances) {
+            int taken = Math.min(points, b.path("points").asInt());
+            b.put("points", b.path("points").asInt() - taken);
+            points -= taken;
+        }
         redemption.set("restaurantId", restaurantId);
         redemption.set("reward", State.copy(reward, "restaurantId"));
         redemption.put("redemptionDate", System.currentTimeMillis());

@@ -11,6 +11,7 @@ import com.jalriren.tableup.fragments.HomeFragment;
 import com.jalriren.tableup.fragments.RedemptionListFragment;
 import com.jalriren.tableup.models.User;
 import com.jalriren.tableup.services.BackgroundScanService;
+import com.jalriren.tableup.services.BeaconService;
 
 /**
  * The app's start: hosts the sections (home, my redemptions) in R.id.container; the options menu
@@ -34,6 +35,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         startService(new Intent(this, BackgroundScanService.class));
+        startService(new Intent(this, BeaconService.class));
     }
 
     private void showSection(Fragment fragment) {

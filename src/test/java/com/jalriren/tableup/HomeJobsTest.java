@@ -12,6 +12,7 @@ import com.jalriren.tableup.models.AppOption;
 import com.jalriren.tableup.models.Restaurant;
 import com.jalriren.tableup.models.User;
 import com.jalriren.tableup.services.BackgroundScanService;
+import com.jalriren.tableup.services.BeaconService;
 import com.urbanairship.UAirship;
 
 import org.junit.Rule;
@@ -79,6 +80,7 @@ public class HomeJobsTest {
         assertEquals(named, shown);
         assertEquals("TableUp", activity.getTitle().toString());
         assertEquals(BackgroundScanService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        assertEquals(BeaconService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
         assertEquals("ann@example.com", UAirship.shared().getNamedUser().getId());
     }
 

@@ -151,15 +151,25 @@ public class LoyaltyJobsTest {
 
         // Group loyalty (from the home list, no extras): the balance sums the group's restaurants, blocks come by name.
         login();
+        api.server.state().find("balances", "restaurantId", 2).put("points", 130);
         ApplicationSettings settings = ApplicationSettings.getInstance(RuntimeEnvironment.getApplication());
         settings.setIsGroupLoyalty(true);
         try {
             RestaurantLoyaltyActivity group = start(RestaurantLoyaltyActivity.class, new Intent());
             assertEquals(View.INVISIBLE, group.findViewById(R.id.restaurantNameLayout).getVisibility());
-            assertEquals(Arrays.asList("You have 2 Offers", "You Have 230 Points", "Earn Points", "Beer Passport", "Coffee Club"),
+            assertEquals(Arrays.asList("You have 2 Offers", "You Have 330 Points", "Earn Points", "Beer Passport", "Coffee Club"),
                     rows((ListView) group.findViewById(R.id.loyaltyListView), false));
             assertEquals(Arrays.asList("Check In", "Spend and Earn"),
                     names((List<?>) tap(group, R.id.loyaltyListView, 3).getSerializableExtra("eligiblePointBlocks")));
+
+            // a 250-point reward that only the summed balance covers is redeemed, and the group's balance falls by 250
+            Intent entree = tap(start(RewardsActivity.class, tap(group, R.id.loyaltyListView, 2)), R.id.loyaltyItemListView, 3);
+            RewardDetailActivity detail = start(RewardDetailActivity.class, entree);
+            assertEquals("You Can Redeem This Reward!", text(detail.getWindow().getDecorView(), R.id.balanceMessageTextView));
+            detail.findViewById(R.id.submitButton).performClick();
+            shadowOf(getMainLooper()).idle();
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.successBlock).getVisibility());
+            assertEquals("You Have 80 Points", rows((ListView) start(RestaurantLoyaltyActivity.class, new Intent()).findViewById(R.id.loyaltyListView), false).get(1));
         } finally {
             settings.setIsGroupLoyalty(false);
         }
