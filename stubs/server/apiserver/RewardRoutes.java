@@ -31,11 +31,16 @@ final class RewardRoutes {
     }
 
     static Object forGroup(Request q, State s) {
+        return rewardWrapper(q.param("userId"), s, restaurantIds(s, q.required("restaurantGroupId")), true);
+    }
+
+    /** The ids of the group's restaurants, in data order. */
+    static List<String> restaurantIds(State s, String restaurantGroupId) {
         List<String> restaurantIds = new ArrayList<>();
-        for (ObjectNode restaurant : s.where("restaurants", "restaurantGroupId", q.required("restaurantGroupId"))) {
+        for (ObjectNode restaurant : s.where("restaurants", "restaurantGroupId", restaurantGroupId)) {
             restaurantIds.add(restaurant.path("id").asText());
         }
-        return rewardWrapper(q.param("userId"), s, restaurantIds, true);
+        return restaurantIds;
     }
 
     /** The restaurants' rewards and blocks, the user's cards for those blocks and the user's balance summed over them. */
@@ -125,16 +130,18 @@ final class RewardRoutes {
         if (atCounter && !reward.path("isCounterAutoRedeem").asBoolean()) return refused("This reward cannot be redeemed at the counter.");
 
         int points = reward.path("points").asInt(), available = 0;
-        List<ObjectNode> balances = new ArrayList<>();
         ObjectNode restaurant = s.find("restaurants", "id", restaurantId.asText());
-        ObjectNode balance = record(s, "balances", userId, "restaurantId", restaurantId.asText());
-        if (balance != null) balances.add(balance);
-        List<ObjectNode> group = restaurant == null ? Collections.<ObjectNode>emptyList() : s.where("restaurants", "restaurantGroupId", restaurant.path("restaurantGroupId").asText());
-        for (ObjectNode other : group) {
-            ObjectNode atOther = record(s, "balances", userId, "restaurantId", other.path("id").asText());
-            if (atOther != null && atOther != balance) balances.add(atOther);
+        List<String> restaurantIds = restaurant == null ? new ArrayList<String>() : restaurantIds(s, restaurant.path("restaurantGroupId").asText());
+        restaurantIds.remove(restaurantId.asText());
+        restaurantIds.add(0, restaurantId.asText());
+        List<ObjectNode> balances = new ArrayList<>();
+        for (String id : restaurantIds) {
+            ObjectNode balance = record(s, "balances", userId, "restaurantId", id);
+            if (balance != null) {
+                balances.add(balance);
+                available += balance.path("points").asInt();
+            }
         }
-        for (ObjectNode b : balances) available += b.path("points").asInt();
         if (available < points) return refused("You do not have enough points to redeem this reward.");
         if (block != null) {
             ObjectNode card = record(s, "passportCards", userId, "rewardBlockId", block.path("rewardBlockId").asText());
