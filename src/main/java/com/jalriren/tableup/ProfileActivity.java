@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -108,12 +109,12 @@ public class ProfileActivity extends AppCompatActivity implements BirthdayFragme
 
         if (currentUser != null) {
             // Fields are filled only for a user with a non-empty id. Missing names, username and
-            // phone show the literal text "Not Set".
+            // phone are left empty, so the field shows its hint and no placeholder is saved.
             if (currentUser.getUserId().length() > 0) {
-                String first = "Not Set";
-                String last = "Not Set";
-                String username = "Not Set";
-                String mobilePhone = "Not Set";
+                String first = "";
+                String last = "";
+                String username = "";
+                String mobilePhone = "";
                 if ((currentUser.getFirstname() != null) && (currentUser.getFirstname().length() > 0)) {
                     first = currentUser.getFirstname();
                 }
@@ -177,16 +178,15 @@ public class ProfileActivity extends AppCompatActivity implements BirthdayFragme
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 View view2 = ((Activity)context).getCurrentFocus();
-                // If no view has focus, the click returns here: the keyboard is not touched and
-                // nothing is saved or sent.
-                if (view2 == null)
-                    return;
-                imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                // If no view has focus, there is no keyboard to hide; the save goes on.
+                if (view2 != null)
+                    imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
 
                 // Only a changed phone number goes through the warning dialog and sends
                 // mobilePhoneNumber. The else branch never copies the phone field into the user,
                 // so an unchanged number is left out of the update request.
-                if (!User.getCurrentUser(context).getCellphone1().equals(mobilePhoneNumberEditText.getText().toString())) {
+                // A missing phone counts as empty, as onCreate shows it.
+                if (!Objects.toString(User.getCurrentUser(context).getCellphone1(), "").equals(mobilePhoneNumberEditText.getText().toString())) {
                     new AlertDialog.Builder(context)
                             .setTitle("Warning")
                             .setMessage("Changing your phone number will remove your old phone number and require you to verify this new phone number before regaining access to features reserved for verified users. Do you wish to continue?")
@@ -396,8 +396,8 @@ public class ProfileActivity extends AppCompatActivity implements BirthdayFragme
                 progressDialog.dismiss();
             }
             new AlertDialog.Builder(context)
-                    .setTitle("Profile Saved")
-                    .setMessage("")
+                    .setTitle(success ? "Profile Saved" : "There was a problem")
+                    .setMessage(success ? "" : "Something went wrong.  Please try again.")
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -383,19 +384,23 @@ public class PunchCardActivity extends AppCompatActivity {
             if (i <= punchViewCount) {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
+            } else {
+                // an empty mark, as the PunchView style draws it
+                punchView.setText("\u25CB");
+                punchView.setTextColor(Color.parseColor("#9E9E9E"));
             }
             i++;
         }
 
         String orderLeftString = "";
         //if they've got all the punches
-        if (passportCard != null && passportCard.getNumberOfItems() >= highestRewardMilestone.getNumberOfItems()) {
+        if (passportCard != null && punchViewCount >= highestRewardMilestone.getNumberOfItems()) {
             orderLeftString = "You Finished! Tap below to redeem";
             redeemButton.setVisibility(View.VISIBLE);
         } else {
             //printing out the punches required to complete the card
             if (passportCard != null) {
-                orderLeftString = "you need: " + (highestRewardMilestone.getNumberOfItems() - passportCard.getNumberOfItems()) + " punches";
+                orderLeftString = "you need: " + (highestRewardMilestone.getNumberOfItems() - punchViewCount) + " punches";
             }
             else {
                 orderLeftString = "you need: " + highestRewardMilestone.getNumberOfItems() + " punches";
@@ -439,19 +444,23 @@ public class PunchCardActivity extends AppCompatActivity {
             if (i <= punchViewCount) {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
+            } else {
+                // an empty mark, as the PunchView style draws it
+                punchView.setText("\u25CB");
+                punchView.setTextColor(Color.parseColor("#9E9E9E"));
             }
             i++;
         }
 
         String orderLeftString = "";
         //if they've got all the punches
-        if (passportCard != null && passportCard.getNumberOfItems() >= highestRewardMilestone.getNumberOfItems()) {
+        if (passportCard != null && punchViewCount >= highestRewardMilestone.getNumberOfItems()) {
             orderLeftString = "You Finished! Tap below to redeem";
             redeemButton.setVisibility(View.VISIBLE);
         } else {
             //printing out the punches required to complete the card
             if (passportCard != null) {
-                orderLeftString = "you need: " + (highestRewardMilestone.getNumberOfItems() - passportCard.getNumberOfItems()) + " punches";
+                orderLeftString = "you need: " + (highestRewardMilestone.getNumberOfItems() - punchViewCount) + " punches";
             }
             else {
                 orderLeftString = "you need: " + highestRewardMilestone.getNumberOfItems() + " punches";
@@ -498,19 +507,23 @@ public class PunchCardActivity extends AppCompatActivity {
             if (i <= punchViewCount) {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
+            } else {
+                // an empty mark, as the PunchView style draws it
+                punchView.setText("\u25CB");
+                punchView.setTextColor(Color.parseColor("#9E9E9E"));
             }
             i++;
         }
 
         String orderLeftString = "";
         //if they've got all the punches
-        if (passportCard != null && passportCard.getNumberOfItems() >= highestRewardMilestone.getNumberOfItems()) {
+        if (passportCard != null && punchViewCount >= highestRewardMilestone.getNumberOfItems()) {
             orderLeftString = "You Finished! Tap below to redeem";
             redeemButton.setVisibility(View.VISIBLE);
         } else {
             //printing out the punches required to complete the card
             if (passportCard != null) {
-                orderLeftString = "you need: " + (highestRewardMilestone.getNumberOfItems() - passportCard.getNumberOfItems()) + " punches";
+                orderLeftString = "you need: " + (highestRewardMilestone.getNumberOfItems() - punchViewCount) + " punches";
             }
             else {
                 orderLeftString = "you need: " + highestRewardMilestone.getNumberOfItems() + " punches";
@@ -559,6 +572,10 @@ public class PunchCardActivity extends AppCompatActivity {
             if (i <= punchViewCount) {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
+            } else {
+                // an empty mark, as the PunchView style draws it
+                punchView.setText("\u25CB");
+                punchView.setTextColor(Color.parseColor("#9E9E9E"));
             }
             i++;
         }
@@ -616,19 +633,23 @@ public class PunchCardActivity extends AppCompatActivity {
             if (i <= punchViewCount) {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
+            } else {
+                // an empty mark, as the PunchView style draws it
+                punchView.setText("\u25CB");
+                punchView.setTextColor(Color.parseColor("#9E9E9E"));
             }
             i++;
         }
 
         String orderLeftString = "";
         //if they've got all the punches
-        if (passportCard != null && passportCard.getNumberOfItems() >= highestRewardMilestone.getNumberOfItems()) {
+        if (passportCard != null && punchViewCount >= highestRewardMilestone.getNumberOfItems()) {
             orderLeftString = "You Finished! Tap below to redeem";
             redeemButton.setVisibility(View.VISIBLE);
         } else {
             //printing out the punches required to complete the card
             if (passportCard != null) {
-                orderLeftString = "you need: " + (highestRewardMilestone.getNumberOfItems() - passportCard.getNumberOfItems()) + " punches";
+                orderLeftString = "you need: " + (highestRewardMilestone.getNumberOfItems() - punchViewCount) + " punches";
             }
             else {
                 orderLeftString = "you need: " + highestRewardMilestone.getNumberOfItems() + " punches";
@@ -680,19 +701,23 @@ public class PunchCardActivity extends AppCompatActivity {
             if (i <= punchViewCount) {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
+            } else {
+                // an empty mark, as the PunchView style draws it
+                punchView.setText("\u25CB");
+                punchView.setTextColor(Color.parseColor("#9E9E9E"));
             }
             i++;
         }
 
         String orderLeftString = "";
         //if they've got all the punches
-        if (passportCard != null && passportCard.getNumberOfItems() >= highestRewardMilestone.getNumberOfItems()) {
+        if (passportCard != null && punchViewCount >= highestRewardMilestone.getNumberOfItems()) {
             orderLeftString = "You Finished! Tap below to redeem";
             redeemButton.setVisibility(View.VISIBLE);
         } else {
             //printing out the punches required to complete the card
             if (passportCard != null) {
-                orderLeftString = "you need: " + (highestRewardMilestone.getNumberOfItems() - passportCard.getNumberOfItems()) + " punches";
+                orderLeftString = "you need: " + (highestRewardMilestone.getNumberOfItems() - punchViewCount) + " punches";
             }
             else {
                 orderLeftString = "you need: " + highestRewardMilestone.getNumberOfItems() + " punches";
@@ -746,19 +771,23 @@ public class PunchCardActivity extends AppCompatActivity {
             if (i <= punchViewCount) {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
+            } else {
+                // an empty mark, as the PunchView style draws it
+                punchView.setText("\u25CB");
+                punchView.setTextColor(Color.parseColor("#9E9E9E"));
             }
             i++;
         }
 
         String orderLeftString = "";
         //if they've got all the punches
-        if (passportCard != null && passportCard.getNumberOfItems() >= highestRewardMilestone.getNumberOfItems()) {
+        if (passportCard != null && punchViewCount >= highestRewardMilestone.getNumberOfItems()) {
             orderLeftString = "You Finished! Tap below to redeem";
             redeemButton.setVisibility(View.VISIBLE);
         } else {
             //printing out the punches required to complete the card
             if (passportCard != null) {
-                orderLeftString = "you need: " + (highestRewardMilestone.getNumberOfItems() - passportCard.getNumberOfItems()) + " punches";
+                orderLeftString = "you need: " + (highestRewardMilestone.getNumberOfItems() - punchViewCount) + " punches";
             }
             else {
                 orderLeftString = "you need: " + highestRewardMilestone.getNumberOfItems() + " punches";
@@ -814,6 +843,10 @@ public class PunchCardActivity extends AppCompatActivity {
             if (i <= punchViewCount) {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
+            } else {
+                // an empty mark, as the PunchView style draws it
+                punchView.setText("\u25CB");
+                punchView.setTextColor(Color.parseColor("#9E9E9E"));
             }
             i++;
         }
@@ -879,19 +912,23 @@ public class PunchCardActivity extends AppCompatActivity {
             if (i <= punchViewCount) {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
+            } else {
+                // an empty mark, as the PunchView style draws it
+                punchView.setText("\u25CB");
+                punchView.setTextColor(Color.parseColor("#9E9E9E"));
             }
             i++;
         }
 
         String orderLeftString = "";
         //if they've got all the punches
-        if (passportCard != null && passportCard.getNumberOfItems() >= highestRewardMilestone.getNumberOfItems()) {
+        if (passportCard != null && punchViewCount >= highestRewardMilestone.getNumberOfItems()) {
             orderLeftString = "You Finished! Tap below to redeem";
             redeemButton.setVisibility(View.VISIBLE);
         } else {
             //printing out the punches required to complete the card
             if (passportCard != null) {
-                orderLeftString = "you need: " + (highestRewardMilestone.getNumberOfItems() - passportCard.getNumberOfItems()) + " punches";
+                orderLeftString = "you need: " + (highestRewardMilestone.getNumberOfItems() - punchViewCount) + " punches";
             }
             else {
                 orderLeftString = "you need: " + highestRewardMilestone.getNumberOfItems() + " punches";
@@ -951,19 +988,23 @@ public class PunchCardActivity extends AppCompatActivity {
             if (i <= punchViewCount) {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
+            } else {
+                // an empty mark, as the PunchView style draws it
+                punchView.setText("\u25CB");
+                punchView.setTextColor(Color.parseColor("#9E9E9E"));
             }
             i++;
         }
 
         String orderLeftString = "";
         //if they've got all the punches
-        if (passportCard != null && passportCard.getNumberOfItems() >= highestRewardMilestone.getNumberOfItems()) {
+        if (passportCard != null && punchViewCount >= highestRewardMilestone.getNumberOfItems()) {
             orderLeftString = "You Finished! Tap below to redeem";
             redeemButton.setVisibility(View.VISIBLE);
         } else {
             //printing out the punches required to complete the card
             if (passportCard != null) {
-                orderLeftString = "you need: " + (highestRewardMilestone.getNumberOfItems() - passportCard.getNumberOfItems()) + " punches";
+                orderLeftString = "you need: " + (highestRewardMilestone.getNumberOfItems() - punchViewCount) + " punches";
             }
             else {
                 orderLeftString = "you need: " + highestRewardMilestone.getNumberOfItems() + " punches";
@@ -1025,19 +1066,23 @@ public class PunchCardActivity extends AppCompatActivity {
             if (i <= punchViewCount) {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
+            } else {
+                // an empty mark, as the PunchView style draws it
+                punchView.setText("\u25CB");
+                punchView.setTextColor(Color.parseColor("#9E9E9E"));
             }
             i++;
         }
 
         String orderLeftString = "";
         //if they've got all the punches
-        if (passportCard != null && passportCard.getNumberOfItems() >= highestRewardMilestone.getNumberOfItems()) {
+        if (passportCard != null && punchViewCount >= highestRewardMilestone.getNumberOfItems()) {
             orderLeftString = "You Finished! Tap below to redeem";
             redeemButton.setVisibility(View.VISIBLE);
         } else {
             //printing out the punches required to complete the card
             if (passportCard != null) {
-                orderLeftString = "you need: " + (highestRewardMilestone.getNumberOfItems() - passportCard.getNumberOfItems()) + " punches";
+                orderLeftString = "you need: " + (highestRewardMilestone.getNumberOfItems() - punchViewCount) + " punches";
             }
             else {
                 orderLeftString = "you need: " + highestRewardMilestone.getNumberOfItems() + " punches";
@@ -1101,19 +1146,23 @@ public class PunchCardActivity extends AppCompatActivity {
             if (i <= punchViewCount) {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
+            } else {
+                // an empty mark, as the PunchView style draws it
+                punchView.setText("\u25CB");
+                punchView.setTextColor(Color.parseColor("#9E9E9E"));
             }
             i++;
         }
 
         String orderLeftString = "";
         //if they've got all the punches
-        if (passportCard != null && passportCard.getNumberOfItems() >= highestRewardMilestone.getNumberOfItems()) {
+        if (passportCard != null && punchViewCount >= highestRewardMilestone.getNumberOfItems()) {
             orderLeftString = "You Finished! Tap below to redeem";
             redeemButton.setVisibility(View.VISIBLE);
         } else {
             //printing out the punches required to complete the card
             if (passportCard != null) {
-                orderLeftString = "you need: " + (highestRewardMilestone.getNumberOfItems() - passportCard.getNumberOfItems()) + " punches";
+                orderLeftString = "you need: " + (highestRewardMilestone.getNumberOfItems() - punchViewCount) + " punches";
             }
             else {
                 orderLeftString = "you need: " + highestRewardMilestone.getNumberOfItems() + " punches";
@@ -1170,6 +1219,8 @@ public class PunchCardActivity extends AppCompatActivity {
         //we display manual reset option
         if (passportCard != null && passportCard.getWaitingForReset() != null && passportCard.getWaitingForReset() && rewardBlock.getResetStatus() != null && rewardBlock.getResetStatus().getName().equals("USERMANUALRESET")) {
             resetPassportButton.setVisibility(View.VISIBLE);
+        } else {
+            resetPassportButton.setVisibility(View.GONE);
         }
 
 

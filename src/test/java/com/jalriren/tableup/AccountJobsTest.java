@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.jalriren.tableup.models.User;
 
 import org.junit.Rule;
@@ -24,7 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import apiserver.State;
 
@@ -61,6 +68,16 @@ public class AccountJobsTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("My Redemptions", main.getTitle().toString());
         return ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem();
+    }
+
+    /** Draws the screen a few frames on, as the display does, so that a pager's scroll settles. */
+    private static void draw(Activity activity) {
+        Bitmap bitmap = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+        for (int frame = 0; frame < 3; frame++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            activity.getWindow().getDecorView().draw(new Canvas(bitmap));
+        }
+        shadowOf(getMainLooper()).idle();
     }
 
     private JsonNode serverUser(String userId) {
@@ -129,6 +146,42 @@ public class AccountJobsTest {
         RecyclerView.ViewHolder row = list.getAdapter().onCreateViewHolder(list, 0);
         list.getAdapter().onBindViewHolder(row, 0);
         assertEquals("Free Fries", ((TextView) row.itemView.findViewById(R.id.rewardNameTextView)).getText().toString());
+    }
+
+    @Test
+    public void redemptionsEarnedWhileAwayShowOnReturnAndLeavingMidFetchLeavesNoDialog() throws Exception {
+        logIn(api, "1");
+        api.server.state().list("rewardRedemptions").removeAll();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(2, redemptionsPage(app.get()));
+        draw(app.get());
+        api.server.state().list("rewardRedemptions").add(State.JSON.readTree(
+                "{\"userId\":\"1\",\"restaurantId\":1,\"reward\":{\"rewardId\":1,\"name\":\"Free Pint\"},\"redemptionDate\":1700000000000}"));
+        app.pause().stop().restart().start().resume();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) app.get().findViewById(R.id.restaurantListCardList)).getAdapter().getItemCount());
+
+        app.pause().stop().restart().start().resume();
+        app.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aProfileWithMissingFieldsSavesNoPlaceholderAndAFailedSaveIsReported() throws Exception {
+        ((ObjectNode) serverUser("2")).putNull("cellphone1").putNull("lastname");
+        logIn(api, "2");
+        ProfileActivity profile = openProfile();
+        shadowOf(profile).setCurrentFocus(profile.findViewById(R.id.firstName));
+        click(profile, R.id.saveButton);
+        assertEquals("Profile Saved", shadowOf(latestDialog()).getTitle().toString());
+        assertTrue(serverUser("2").path("lastname").isNull());
+        assertTrue(serverUser("2").path("cellphone1").isNull());
+
+        // an email another account holds: the server refuses
+        ((EditText) profile.findViewById(R.id.email)).setText("ann@example.com");
+        click(profile, R.id.saveButton);
+        assertEquals("Something went wrong.  Please try again.", dialogMessage());
+        assertEquals("ben@example.com", serverUser("2").path("username").asText());
     }
 
     @Test

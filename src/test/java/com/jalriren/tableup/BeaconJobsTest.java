@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.Intent;
 import android.util.LruCache;
 import android.util.SparseArray;
 
@@ -92,6 +93,14 @@ public class BeaconJobsTest {
             if (b.get("restaurantId").asInt() == restaurantId) return b.get("points").asInt();
         }
         return 0;
+    }
+
+    @Test
+    public void b1_scanStoppedBeforeTheBeaconListArrivesEndsQuietly() {
+        ServiceController<BackgroundScanService> scan = Robolectric.buildService(BackgroundScanService.class).create();
+        scan.get().onStartCommand(new Intent(), 0, 1);
+        scan.destroy();
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test

@@ -191,6 +191,9 @@ public class LoyaltyJobsTest {
             assertEquals("(250 points)", text(tooDear, R.id.rewardPointsTextView));
             assertTrue(((TextView) tooDear.findViewById(R.id.rewardNameTextView)).getTypeface() == null
                     || ((TextView) tooDear.findViewById(R.id.rewardNameTextView)).getTypeface().getStyle() != Typeface.BOLD);
+            // a highlighted row recycled for a reward the balance doesn't cover loses the highlight
+            View recycled = listView.getAdapter().getView(3, covered, listView);
+            assertEquals(0xFF616161, ((TextView) recycled.findViewById(R.id.rewardPointsTextView)).getCurrentTextColor());
 
             Intent detail = tap(activity, R.id.loyaltyItemListView, 1);
             assertEquals(RewardDetailActivity.class.getName(), detail.getComponent().getClassName());

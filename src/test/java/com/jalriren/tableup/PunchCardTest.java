@@ -95,6 +95,7 @@ public class PunchCardTest {
         confirm();
         assertEquals(0, card().get("numberOfItems").asInt());
         assertEquals("you need: 8 punches", text(activity, "orderLeftTextView"));
+        assertEquals("\u25CB", text(activity, "punch8_1View"));
         assertEquals(View.GONE, visibility(activity, "redeemButton"));
 
         // An empty card cannot be reset: the server refuses.
@@ -112,6 +113,14 @@ public class PunchCardTest {
         assertEquals(MilestoneRewardDetailActivity.class.getName(), milestone.getComponent().getClassName());
         assertEquals("Free Coffee", ((Reward) milestone.getSerializableExtra("reward")).getName());
         assertEquals(8, (int) ((PassportCard) milestone.getSerializableExtra("passportCard")).getNumberOfItems());
+    }
+
+    @Test
+    public void aCardWithoutACountShowsNoPunches() throws Exception {
+        login();
+        card().remove("numberOfItems");
+        PunchCardActivity activity = start(PunchCardActivity.class, intent(coffeeClub()));
+        assertEquals("you need: 8 punches", text(activity, "orderLeftTextView"));
     }
 
     @Test

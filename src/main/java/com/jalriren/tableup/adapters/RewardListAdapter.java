@@ -1,6 +1,7 @@
 package com.jalriren.tableup.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,6 +94,12 @@ public class RewardListAdapter extends ArrayAdapter {
                 rewardNameTextView.setTypeface(null, Typeface.BOLD);
                 rewardPointsTextView.setTextColor(context.getResources().getColor(R.color.success_font_color));
                 rewardPointsTextView.setTypeface(null, Typeface.BOLD);
+            } else {
+                // A recycled row may carry the highlight: back to the layout's colours.
+                rewardNameTextView.setTextColor(Color.parseColor("#212121"));
+                rewardNameTextView.setTypeface(null, Typeface.NORMAL);
+                rewardPointsTextView.setTextColor(Color.parseColor("#616161"));
+                rewardPointsTextView.setTypeface(null, Typeface.NORMAL);
             }
         }
 

@@ -113,6 +113,14 @@ public class RedemptionListFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
     private void setupLoginView(View view) {
 
         Button loginButton = (Button) view.findViewById(R.id.loginButton);
@@ -134,8 +142,8 @@ public class RedemptionListFragment extends Fragment {
     }
 
     private void setupListView(View view) {
-        // recList exists only after page 0 has been instantiated; showRewards depends on this
-        // having run first.
+        // recList exists only after page 0 has been instantiated; showRewards pages to 0 first,
+        // so that it sets the adapter on the list of the page now shown.
         recList = (RecyclerView) view.findViewById(R.id.restaurantListCardList);
         recList.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
@@ -149,8 +157,8 @@ public class RedemptionListFragment extends Fragment {
         // A null or empty result shows the empty page rather than an empty list.
         if (redemptions != null && redemptions.size() > 0) {
             RedemptionAdapter adapter = new RedemptionAdapter(redemptions, getActivity());
-            recList.setAdapter(adapter);
             mViewPager.setCurrentItem(0);
+            recList.setAdapter(adapter);
         } else {
             mViewPager.setCurrentItem(2);
         }
@@ -202,6 +210,8 @@ public class RedemptionListFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
+            if (progressDialog != null)
+                progressDialog.dismiss();
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Fetching Redemptions...");
             if (progressDialog != null)

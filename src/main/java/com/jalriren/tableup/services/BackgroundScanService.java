@@ -305,7 +305,8 @@ public class BackgroundScanService extends Service implements BeaconManager.Moni
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if (result) {
+            // The service may have been destroyed, and its manager released, meanwhile.
+            if (result && beaconManager != null) {
                 startMonitoring();
             }
         }
