@@ -440,6 +440,7 @@ public class ChooseReservationDate extends AppCompatActivity {
     public class checkAvailableReservationsTask extends AsyncTask<Void, Void, Boolean> {
 
         protected void onPreExecute() {
+            errorMessage = null;
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Fetching...");
 
@@ -551,6 +552,8 @@ public class ChooseReservationDate extends AppCompatActivity {
             returnTimeSlot = reservationAvailableTimeReturn.getReturnTimeSlots();
 
             timeSlotButtonsLayout.setVisibility(View.VISIBLE);
+            if (restaurant.getReservationMadeOnlinePolicy() != null && restaurant.getReservationMadeOnlinePolicy().length() > 0)
+                restaurantPolicyLabel.setVisibility(View.VISIBLE);
             SimpleDateFormat sf = new SimpleDateFormat("h:mma");
 
             // fill the five buttons from the returned time slots in order

@@ -119,6 +119,24 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void withoutTheLocationsScreenANullListOrAFailedMenuFetchOpensNothing() throws Exception {
+        logIn(api, "1");
+        MainActivity activity = startApp();
+        ApplicationSettings.getInstance(activity).setIsSkipLocationsScreen(true);
+        try {
+            RestaurantJobsTest.fail(api, "/posMenuMobileAPI/getPOSMenusForRestaurant");
+            assertNull(tap(activity, AppOption.AppOptionType.AppOptionTypeOrder));
+
+            api.server.on("/mobile/native/restaurants", (request, state) -> State.JSON.createObjectNode().set("restaurantReturn", State.JSON.createObjectNode().put("totalCount", 0)));
+            assertNull(tap(activity, AppOption.AppOptionType.AppOptionTypeLocation));
+            assertEquals("There are currently no restaurants nearby. Please check back soon!",
+                    ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        } finally {
+            ApplicationSettings.getInstance(activity).setIsSkipLocationsScreen(false);
+        }
+    }
+
+    @Test
     public void webSiteOptionOpensItsUrl() {
         Intent intent = tap(startApp(), AppOption.AppOptionType.AppOptionTypeWebSite);
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();

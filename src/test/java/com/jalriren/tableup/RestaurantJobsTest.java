@@ -11,6 +11,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -33,15 +34,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
+import apiserver.ApiException;
 import apiserver.State;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,6 +236,49 @@ public class RestaurantJobsTest {
                 .put("dayOfWeek", Calendar.getInstance().get(Calendar.DAY_OF_WEEK)).put("startHour", 0).put("startMinute", 0).put("endHour", 24).put("endMinute", 0);
         single = list(AppOption.AppOptionType.AppOptionTypeOrder);
         assertEquals("All Day", ((POSMenu) next(single, MenuListActivity.class).getSerializableExtra("posMenu")).getName());
+    }
+
+    static void fail(ApiServerRule api, String path) {
+        api.server.on(path, (request, state) -> { throw new ApiException(500, "down"); });
+    }
+
+    @Test
+    public void aFailedFetchStopsTheSpinnerAndStartsNoOrder() throws Exception {
+        login(api, "1");
+        Activity order = list(AppOption.AppOptionType.AppOptionTypeOrder);
+        card(order, 0).performClick();
+        shadowOf(getMainLooper()).idle();
+        next(order, ChooseDiningOptionActivity.class);
+
+        // restaurant 3's menus fail after restaurant 1's came: nothing opens, not with 1's menus
+        fail(api, "/posMenuMobileAPI/getPOSMenusForRestaurant");
+        card(order, 2).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(order).getNextStartedActivity());
+        keepOnly(record(1));
+        assertNull(shadowOf(list(AppOption.AppOptionType.AppOptionTypeOrder)).getNextStartedActivity());
+
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) order.findViewById(R.id.activity_main_swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        fail(api, "/mobile/native/restaurants");
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void theRestaurantPageSurvivesRotationAndARestartedProcess() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestaurantActivity.class).putExtra("restaurant", restaurant(api, 1));
+        ActivityController<RestaurantActivity> page = Robolectric.buildActivity(RestaurantActivity.class, intent).setup();
+        page.recreate();
+        assertSame(page.get(), ((ArrayAdapter) ((ListView) page.get().findViewById(R.id.connectListView)).getAdapter()).getContext());
+
+        Bundle saved = new Bundle();
+        page.saveInstanceState(saved);
+        RestaurantActivity restored = Robolectric.buildActivity(RestaurantActivity.class, intent).setup(saved).get();
+        assertEquals("Leave Feedback", ((ListView) restored.findViewById(R.id.connectListView)).getAdapter().getItem(0));
     }
 
     @Test

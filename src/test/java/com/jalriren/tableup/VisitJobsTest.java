@@ -86,6 +86,21 @@ public class VisitJobsTest {
     }
 
     @Test
+    public void unsetHostInfoAndOpenFlagsCountAsFalse() throws Exception {
+        // South Lamar with no reservations site: no host-info flag goes to the wait list, no open flag reads closed
+        ObjectNode lamar = api.server.state().find("restaurants", "id", 2);
+        lamar.remove(Arrays.asList("externalReservationsURL", "isHideHostInfo"));
+        RestaurantJobsTest.card(RestaurantJobsTest.list(AppOption.AppOptionType.AppOptionTypeVisitUs), 1).performClick();
+        assertTrue(dialog().startsWith("Currently No Wait: "));
+        lamar.remove("isOpen");
+        RestaurantJobsTest.card(RestaurantJobsTest.list(AppOption.AppOptionType.AppOptionTypeVisitUs), 1).performClick();
+        assertTrue(dialog().startsWith("The Kitchen is Closed: "));
+        api.server.state().list("restaurants").removeAll().add(lamar);
+        RestaurantJobsTest.list(AppOption.AppOptionType.AppOptionTypeVisitUs);
+        assertTrue(dialog().startsWith("The Kitchen is Closed: "));
+    }
+
+    @Test
     public void theServerGivesThePlaceInLineAndRefusesASecondJoin() throws Exception {
         api.server.state().list("waitList").addObject().put("waitListId", 1).put("restaurantId", 1).put("userId", "2").put("partySize", 3);
         login(api, "1");

@@ -141,6 +141,8 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 if (distance != null) {
                     restaurantListViewHolder.distanceTextView.setText(String.format("%.2f mi", distance));
+                } else {
+                    restaurantListViewHolder.distanceTextView.setText("");
                 }
 
                 // These are reset on every bind because view holders are recycled. Only the
@@ -345,7 +347,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             intent.putExtra("restaurant", restaurant);
                             context.startActivity(intent);
                         } else {
-                            if (restaurant.getIsHideHostInfo()) {
+                            if (Boolean.TRUE.equals(restaurant.getIsHideHostInfo())) {
                                 makeReservationLogic(restaurant);
                             } else {
                                 joinWaitlistLogic(restaurant);
@@ -392,7 +394,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Checks run in this order: kitchen closed, then no current wait, then online wait list
         // disabled, then sign-in, then phone verification. A null estimated wait does not count as
         // zero, so it continues to the wait list checks.
-        if (restaurant.getIsOpen()) {
+        if (Boolean.TRUE.equals(restaurant.getIsOpen())) {
             if (restaurant.getEstimatedWait() != null && restaurant.getEstimatedWait().intValue() == 0) {
                 new AlertDialog.Builder(context)
                         .setTitle("Currently No Wait")
@@ -671,7 +673,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         tv.setTextSize(30);
                         tv.setTypeface(Typeface.create("serif", Typeface.BOLD));
                         tv.setPadding(10, 10, 10, 10);
-                        tv.setText("There are currently no deals available.  Please check back soon!");
+                        tv.setText("There are currently no restaurants nearby. Please check back soon!");
 
                         toast.setView(tv);
                         toast.show();
@@ -679,7 +681,8 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 // New rows are appended to the existing list, so earlier pages stay on screen.
-                restaurants.addAll(restaurantsReturn);
+                if (restaurantsReturn != null)
+                    restaurants.addAll(restaurantsReturn);
 
                 // The footer stays while fewer rows are loaded than the server's total count. With
                 // 40 of 57 loaded it stays; at 57 of 57 it is hidden. That changes getItemCount,
@@ -691,6 +694,9 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 notifyDataSetChanged();
+            } else {
+                // The page was not loaded, so the next press asks for the same offset again.
+                RestaurantParameter.getInstance().setOffset(RestaurantParameter.getInstance().getOffset() - 20);
             }
         }
     }
@@ -751,6 +757,9 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (progressDialog != null) {
                 progressDialog.dismiss();
+            }
+            if (!success) {
+                return;
             }
 
                 if (posMenus != null) {

@@ -260,7 +260,7 @@ public class HomeFragment extends Fragment {
                 progressDialog.dismiss();
 
             if(success) {
-                if(restaurants != null && restaurants.size() == 0){
+                if(restaurants == null || restaurants.size() == 0){
                     Toast toast = Toast.makeText(getActivity(),  "There are currently no restaurants near you.  Please check back soon!", Toast.LENGTH_LONG);
                     TextView textView = new TextView(getActivity());
                     textView.setBackgroundColor(Color.DKGRAY);
@@ -301,7 +301,7 @@ public class HomeFragment extends Fragment {
                             intent.putExtra("restaurant", r);
                             getActivity().startActivity(intent);
                         } else {
-                            if(r.getIsHideHostInfo())
+                            if(Boolean.TRUE.equals(r.getIsHideHostInfo()))
                                 makeReservationLogic(r);
                             else
                                 joinWaitlistLogic(r);
@@ -499,7 +499,7 @@ public class HomeFragment extends Fragment {
      * wait-list joining is enabled. A null estimated wait is treated like a non-zero wait.
      */
     private void joinWaitlistLogic(Restaurant restaurant){
-        if(restaurant.getIsOpen()){
+        if(Boolean.TRUE.equals(restaurant.getIsOpen())){
             if(restaurant.getEstimatedWait() != null && restaurant.getEstimatedWait() == 0){
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Currently No Wait")
@@ -610,6 +610,8 @@ public class HomeFragment extends Fragment {
         protected void onPostExecute(Boolean success) {
             if(progressDialog != null)
                 progressDialog.dismiss();
+            if(!success)
+                return;
 
             if(posMenus != null){
                 for(POSMenu menu : posMenus){

@@ -51,7 +51,8 @@ public class RestaurantConnectFragment extends Fragment {
 
     /**
      * The restaurant is kept in a field rather than in the arguments; setRetainInstance in
-     * onCreate keeps this instance, and so the field, through configuration changes.
+     * onCreate keeps this instance, and so the field, through configuration changes. An instance
+     * the system recreates takes it from the host's "restaurant" extra in onCreate.
      */
     public static RestaurantConnectFragment newInstance(Restaurant restaurant){
         RestaurantConnectFragment fragment = new RestaurantConnectFragment();
@@ -63,6 +64,8 @@ public class RestaurantConnectFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
+        if (restaurant == null)
+            restaurant = (Restaurant) getActivity().getIntent().getSerializableExtra("restaurant");
         setRetainInstance(true);
     }
 
@@ -71,6 +74,8 @@ public class RestaurantConnectFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_restaurant_connect, container, false);
+        // A retained instance outlives its first activity, so the context is taken again here.
+        context = getActivity();
         // The labels in connects are matched by name in the click handler. Every label except the
         // feedback, preferences and gift-card-link entries has a URL at the same place in
         // connectUrls, shifted by one when "Leave Feedback" comes first.

@@ -110,8 +110,8 @@ public class RestaurantListFragment extends Fragment implements GoogleApiClient.
      * A new adapter is built on each call, so it always reflects the current restaurants and
      * ticketReturn fields.
      */
-    public void buildCardView(boolean isViewMoreVisible, boolean isRefreshing, Location lastLocation, AppOption selectedAppOption) {
-        restaurantAdapter = new RestaurantAdapter(restaurants, ticketReturn, isViewMoreVisible, isRefreshing, lastLocation, selectedAppOption, getActivity());
+    public void buildCardView(boolean isViewCheckVisible, boolean isViewMoreVisible, Location lastLocation, AppOption selectedAppOption) {
+        restaurantAdapter = new RestaurantAdapter(restaurants, ticketReturn, isViewCheckVisible, isViewMoreVisible, lastLocation, selectedAppOption, getActivity());
         recList.setAdapter(restaurantAdapter);
     }
 
@@ -181,12 +181,11 @@ public class RestaurantListFragment extends Fragment implements GoogleApiClient.
         protected void onPostExecute(Boolean result) {
             if (progressDialog != null)
                 progressDialog.dismiss();
+            swipeRefreshLayout.setRefreshing(false);
             if (result) {
-                swipeRefreshLayout.setRefreshing(false);
-
                 // An empty result shows a custom toast and does not rebuild the adapter, so the
                 // cards already on screen stay.
-                if (restaurants != null && restaurants.size() == 0) {
+                if (restaurants == null || restaurants.size() == 0) {
                     Toast toast = Toast.makeText(RestaurantListFragment.this.getActivity(), "There are currently no restaurants near you.  Please check back soon!", Toast.LENGTH_LONG);
 
                     TextView v = new TextView(RestaurantListFragment.this.getActivity());
@@ -237,7 +236,7 @@ public class RestaurantListFragment extends Fragment implements GoogleApiClient.
                             } else {
                                 // When host info is hidden, the reservation path is taken instead
                                 // of the wait list.
-                                if (selectedRestaurant.getIsHideHostInfo()) {
+                                if (Boolean.TRUE.equals(selectedRestaurant.getIsHideHostInfo())) {
                                     makeReservationLogic(selectedRestaurant);
                                 } else {
                                     joinWaitlistLogic(selectedRestaurant);
@@ -312,6 +311,8 @@ public class RestaurantListFragment extends Fragment implements GoogleApiClient.
         protected void onPostExecute(Boolean result) {
             if (progressDialog != null)
                 progressDialog.dismiss();
+            if (!result)
+                return;
 
             // Only menus currently available are copied, e.g. 3 fetched with 2 available leaves 2.
             // The list must have been created before execute.
@@ -446,7 +447,7 @@ public class RestaurantListFragment extends Fragment implements GoogleApiClient.
      * phone verification. A null estimated wait is not treated as zero.
      */
     private void joinWaitlistLogic(final Restaurant selectedRestaurant) {
-        if (selectedRestaurant.getIsOpen()) {
+        if (Boolean.TRUE.equals(selectedRestaurant.getIsOpen())) {
             if (selectedRestaurant.getEstimatedWait() != null && selectedRestaurant.getEstimatedWait() == 0) {
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Currently No Wait")
