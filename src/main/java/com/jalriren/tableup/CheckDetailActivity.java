@@ -183,6 +183,15 @@ public class CheckDetailActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A task still running would otherwise leave its dialog on this screen's closed window.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results for request code 1 carry "refreshedTicketReturn". They are applied only when
         // they hold a ticket, and the restaurant is kept.
@@ -448,9 +457,10 @@ public class CheckDetailActivity extends AppCompatActivity {
                 TicketWrapper wrapper = restTemplate.getForObject(builder.build().toUriString(), TicketWrapper.class);
 
                 if (wrapper != null) {
-                    ticket = wrapper.getTicket();
-
-                    if (ticket != null) {
+                    // The screen's ticket is replaced only by a ticket, so a reply without one
+                    // leaves it for the next refresh.
+                    if (wrapper.getTicket() != null) {
+                        ticket = wrapper.getTicket();
                         return true;
 
                     } else {
@@ -478,6 +488,7 @@ public class CheckDetailActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
 
+            errorMessage = null;
             // Both tasks share this field. Each creates and shows its own dialog before its
             // request starts.
             progressDialog = new ProgressDialog(context);
@@ -504,7 +515,7 @@ public class CheckDetailActivity extends AppCompatActivity {
                 User.getCurrentUser(context).setCurrentTicket(null);
                 finish();
 
-            } else {
+            } else if (!isDestroyed()) {
                 if (errorMessage != null && !TextUtils.isEmpty(errorMessage.getMessage())) {
                     new AlertDialog.Builder(context)
                             .setTitle("There was a problem")
@@ -588,6 +599,7 @@ public class CheckDetailActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
 
+            errorMessage = null;
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("getting check...");
 
@@ -632,7 +644,7 @@ public class CheckDetailActivity extends AppCompatActivity {
                     setupCheckTotalAndPointBalances();
                 }
 
-            } else {
+            } else if (!isDestroyed()) {
                 if (errorMessage != null && !TextUtils.isEmpty(errorMessage.getMessage())) {
                     new AlertDialog.Builder(context)
                             .setTitle("There was a problem")

@@ -102,6 +102,15 @@ public class CheckHistoryActivity extends Activity {
         new LongRunningGetCheckHistory().execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A task still running would otherwise leave its dialog on this screen's closed window.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Loads the tickets off the main thread. The task returns true only when a wrapper arrived,
      * and in that case tickets is set for onPostExecute to bind.
@@ -116,8 +125,8 @@ public class CheckHistoryActivity extends Activity {
 
             RestTemplate restTemplate = new RestTemplate();
             UriComponentsBuilder uri = UriComponentsBuilder.fromUriString(url);
-            // With no signed-in user, no request is made and the task reports false.
-            if (User.getCurrentUser(context) != null) {
+            // With no signed-in user or no restaurant, no request is made and the task reports false.
+            if (User.getCurrentUser(context) != null && restaurant != null) {
                 uri.queryParam("userId", User.getCurrentUser(context).getUserId());
                 uri.queryParam("restaurantId",restaurant.getRestaurantId());
 

@@ -75,6 +75,15 @@ public class ChooseServerActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // A task still running would otherwise leave its dialog on this screen's closed window.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class LongRunningGetServer extends AsyncTask<Void,Void,Boolean> {
 
         @Override

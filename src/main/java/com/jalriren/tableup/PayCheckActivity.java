@@ -145,17 +145,17 @@ public class PayCheckActivity extends AppCompatActivity {
 	        		// amount is divided by 100 for display. Setting the text fires the
 	        		// TextWatcher, which parses the field back into tipAmount and redraws the
 	        		// totals.
-	        		tipEditText.setText(String.format("%.2f", tipAmount/100));
+	        		tipEditText.setText(String.format(Locale.US, "%.2f", tipAmount/100));
 	        	}
 				else if (checkId == R.id.fifteeenPercentTip){
 					// Example: subtotal 1000 and tax 80 cents give 1080 * 0.2 = 216 cents, shown
 					// as "2.16".
 					tipAmount = (subTotalPrice+salesTaxPrice)*0.2;
-					tipEditText.setText(String.format("%.2f", tipAmount/100));
+					tipEditText.setText(String.format(Locale.US, "%.2f", tipAmount/100));
 				}
 	            else if (checkId == R.id.twentyPercentTip){
 					tipAmount = (subTotalPrice+salesTaxPrice)*0.25;
-					tipEditText.setText(String.format("%.2f", tipAmount/100));
+					tipEditText.setText(String.format(Locale.US, "%.2f", tipAmount/100));
 				}
 	            resetPriceLabels();
 	        }
@@ -164,8 +164,8 @@ public class PayCheckActivity extends AppCompatActivity {
 		// Set the values
 		checkListView = (ListView) findViewById(R.id.checkListView);
 		
-		// The ticket may be absent from the Intent. Then the item list stays empty until
-		// refreshPOSCheck supplies one.
+		// The ticket may be absent from the Intent. Then the item list stays empty, as
+		// refreshPOSCheck has no ticket to refresh.
 		if (ticket != null){
 			cartListAdapter = new CartListAdapter(this, R.layout.cart_list_item, ticket.generateAllCartItems());
 			checkListView.setAdapter(cartListAdapter);
@@ -262,8 +262,8 @@ public class PayCheckActivity extends AppCompatActivity {
 
 	/**
 	 * Recomputes subtotal, tax and total labels from the current ticket and the tip field. A null
-	 * ticket counts as zero, and an empty tip field counts as a zero tip. tipAmount is always
-	 * overwritten from the field, so the field is the source of truth for the tip.
+	 * ticket counts as zero, and an empty or partly typed tip field counts as a zero tip. tipAmount
+	 * is always overwritten from the field, so the field is the source of truth for the tip.
 	 */
 	public void resetPriceLabels(){
 		String subTotalPriceString;
@@ -283,7 +283,11 @@ public class PayCheckActivity extends AppCompatActivity {
 		String tipAmountString = tipEditText.getText().toString(); 
 		tipAmount = 0.0;
         if(tipEditText.getText().toString().length()>0)
-        	tipAmount = Double.parseDouble(tipEditText.getText().toString());
+        	try {
+        		tipAmount = Double.parseDouble(tipEditText.getText().toString());
+        	} catch (NumberFormatException e) {
+        		// Partial input such as "." leaves the zero tip until it reads as a number.
+        	}
         
         NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.US);
         
@@ -368,7 +372,7 @@ public class PayCheckActivity extends AppCompatActivity {
 				selectedPaymentListAdapter.addAll(userCreditCardsToBeAdded);
 				selectedPaymentListAdapter.notifyDataSetChanged();	
 
-			} else {
+			} else if (!isDestroyed()) {
 
 				new AlertDialog.Builder(context)
 				.setTitle("There was a problem")
@@ -392,6 +396,7 @@ public class PayCheckActivity extends AppCompatActivity {
 	public class placeOrderTask extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected void onPreExecute() {
+			errorMessage = null;
 			progressDialog = new ProgressDialog(context);
 			progressDialog.setMessage("submitting your order...");
 			if (progressDialog != null) {
@@ -492,7 +497,7 @@ public class PayCheckActivity extends AppCompatActivity {
 				// This activity keeps showing the ticket just paid.
 				User.getCurrentUser(context).setCurrentTicket(new Ticket(restaurant.getRestaurantId(),User.getCurrentUser(context).getUserId(),User.getCurrentUser(context).getPassword()));
 				resetPriceLabels();
-			} else {
+			} else if (!isDestroyed()) {
 				if (errorMessage!=null && !TextUtils.isEmpty(errorMessage.getMessage())) {
 					
 					new AlertDialog.Builder(context)
@@ -533,6 +538,10 @@ public class PayCheckActivity extends AppCompatActivity {
             String url = getString(R.string.api_url_base) + getString(R.string.api_url_prefix) + "/ticketMobileAPI/getTicketByTicketIdFromPOS";
             RestTemplate restTemplate = new RestTemplate();
             UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(url);
+            // Without a ticket there is no id to ask the POS for.
+            if (ticket == null) {
+                return false;
+            }
             builder.queryParam("ticketId",ticket.getTicketId());
 
             restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
@@ -580,8 +589,16 @@ public class PayCheckActivity extends AppCompatActivity {
                     placeOrderButton.setEnabled(false);
                 }
 
-            } else {
-
+            } else if (!isDestroyed()) {
+                new AlertDialog.Builder(context)
+                .setTitle("There was a problem")
+                .setMessage("Something went wrong.  Please try again.")
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel(); // User chose OK. Dismiss dialog
+                    }
+                })
+                .show();
             }
         }
     }	
@@ -602,6 +619,10 @@ public class PayCheckActivity extends AppCompatActivity {
             String url = getString(R.string.api_url_base) + getString(R.string.api_url_prefix) + "/ticketMobileAPI/getTicketByTicketIdFromPOS";
             RestTemplate restTemplate = new RestTemplate();
             UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(url);
+            // Without a ticket there is no id to ask the POS for.
+            if (ticket == null) {
+                return false;
+            }
             builder.queryParam("ticketId",ticket.getTicketId());
 
             restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
@@ -626,7 +647,7 @@ public class PayCheckActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean success) {
-            if (success) {
+            if (success && !isDestroyed()) {
             	// Compares the subtotal fetched from the POS with the one on screen, in whole
             	// cents. If they match, the user confirms and payment is submitted. If not, the
             	// screen takes the POS ticket and the user must press PAY again, which repeats
@@ -705,6 +726,15 @@ public class PayCheckActivity extends AppCompatActivity {
 		return super.onOptionsItemSelected(item);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A task still running would otherwise leave its dialog on this screen's closed window.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onBackPressed() {
 		// Back is ignored once the order is sent, so the user can leave only through DONE.

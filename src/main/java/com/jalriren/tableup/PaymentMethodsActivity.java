@@ -156,6 +156,15 @@ public class PaymentMethodsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A task still running would otherwise leave its dialog on this screen's closed window.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if(requestCode==1){
@@ -247,7 +256,7 @@ public class PaymentMethodsActivity extends AppCompatActivity {
                 paymentListAdapter.addAll(userCreditCards);
                 paymentListAdapter.notifyDataSetChanged();
 
-            } else {
+            } else if (!isDestroyed()) {
                 new AlertDialog.Builder(context)
                         .setTitle("There was a problem")
                         .setMessage("Something went wrong.  Please try again.")

@@ -1,6 +1,7 @@
 package com.jalriren.tableup;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -24,14 +25,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.State;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +155,52 @@ public class CheckJobsTest {
         assertEquals("2", ticketRecord(1002).get("users").get(0).get("userId").asText());
         assertTrue(activity.isFinishing());
         assertFalse(User.getCurrentUser(activity).getUserOnCheck());
+    }
+
+    @Test
+    public void aDisconnectAnsweredWithoutATicketKeepsTheCheck() {
+        api.server.on("/ticketMobileAPI/removeUserFromTicket", (request, state) -> State.JSON.createObjectNode().putNull("ticket"));
+        TicketReturn current = currentCheck();
+        CheckDetailActivity activity = showCheck(current.getTicket(), current);
+        ListView guests = (ListView) activity.findViewById(R.id.guestsList);
+        guests.performItemClick(row(activity, R.id.guestsList, 0), 0, 0);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Something went wrong.  Please try again.", dialogMessage());
+
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Guests: Ann, Ben", text(row(activity, R.id.guestsList, 0), R.id.guestNamesTextView));
+    }
+
+    /** The screen is closed (as on rotation) while its fetch runs; the fetch then ends on the closed screen. */
+    static void closeWhileFetching(Class<? extends android.app.Activity> screen, Intent intent) {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        Robolectric.buildActivity(screen, intent).setup().pause().stop().destroy();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertFalse(progress.isShowing());
+        for (Runnable fetch : fetches) fetch.run();
+        shadowOf(getMainLooper()).idle();
+        assertSame(progress, ShadowDialog.getLatestDialog());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @Test
+    public void historyWithoutARestaurantAndScreensClosedWhileFetching() {
+        Intent history = new Intent(RuntimeEnvironment.getApplication(), CheckHistoryActivity.class);
+        CheckHistoryActivity empty = Robolectric.buildActivity(CheckHistoryActivity.class, history).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertNull(((ListView) empty.findViewById(R.id.checkHistoryListView)).getAdapter());
+
+        TicketReturn current = currentCheck();
+        closeWhileFetching(CheckHistoryActivity.class, history.putExtra("restaurant", current.getTicket().getRestaurant()));
+        closeWhileFetching(ChooseServerActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChooseServerActivity.class)
+                .putExtra("restaurant", current.getTicket().getRestaurant()));
+        Ticket unknown = current.getTicket();
+        unknown.setTicketId(9999);
+        closeWhileFetching(CheckDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), CheckDetailActivity.class)
+                .putExtra("ticket", unknown).putExtra("passportCards", new ArrayList<PassportCard>(current.getPassportCards())));
     }
 
     @Test

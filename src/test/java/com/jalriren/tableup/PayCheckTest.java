@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
 import static com.jalriren.tableup.CheckJobsTest.dialog;
@@ -133,5 +135,26 @@ public class PayCheckTest {
         confirm();
         assertEquals("This card could not be found. Please choose another card.", dialogMessage());
         assertTrue(check.get("isOpen").asBoolean());
+    }
+
+    @Test
+    public void tipsTypedOrSetInAnyLocaleATicketlessScreenAndAClosedCardList() {
+        ((EditText) pay.findViewById(R.id.tipEditText)).setText(".");
+        assertEquals("$22.73", label(R.id.totalValueLabel));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ((RadioButton) pay.findViewById(R.id.fifteeenPercentTip)).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("$27.28", label(R.id.totalValueLabel));
+
+        PayCheckActivity ticketless = Robolectric.buildActivity(PayCheckActivity.class, new Intent(pay, PayCheckActivity.class)).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(ticketless.findViewById(R.id.placeOrderButton).isEnabled());
+
+        ((ListView) pay.findViewById(R.id.selectedPaymentListView)).performItemClick(null, 0, 0);
+        CheckJobsTest.closeWhileFetching(PaymentMethodsActivity.class, shadowOf(pay).getNextStartedActivityForResult().intent);
     }
 }
