@@ -212,8 +212,8 @@ public class CartActivity extends AppCompatActivity {
         // Sunday = 1, Monday = 2, Tuesday = 3, Wednesday = 4,
         // Thursday = 5, Friday = 6, Saturday = 7.
 
-        // Hour in 12 hour format
-        int currentHour=calendar.get(Calendar.HOUR);
+        // Hour in 24 hour format, as the buffers hold it
+        int currentHour=calendar.get(Calendar.HOUR_OF_DAY);
         int startHour;
         int endHour;
 
@@ -231,7 +231,7 @@ public class CartActivity extends AppCompatActivity {
                     endHour=buffer.getStartHour();
                     endMinute=buffer.getStartMinute()+15;
                 }
-                if(buffer.getDayOfWeek()==dayOfWeek&&currentHour>=buffer.getStartHour()&&currentHour<=endHour&&currentMinute>=buffer.getStartMinute()&&currentMinute<=endMinute){
+                if(buffer.getDayOfWeek()==dayOfWeek&&currentHour*60+currentMinute>=buffer.getStartHour()*60+buffer.getStartMinute()&&currentHour*60+currentMinute<=endHour*60+endMinute){
                     returnString=(buffer.getBufferTime()-5)+"-"+(buffer.getBufferTime()+5)+" minutes";
                 }
             }
@@ -253,7 +253,7 @@ public class CartActivity extends AppCompatActivity {
             Double modifierCost=new Double(0.0);
 
             for(MenuModifier modifier: modifiers){
-                modifierCost=modifierCost+modifier.getPrice();
+                modifierCost=modifierCost+(modifier.getPrice()==null?0:modifier.getPrice());
             }
 
             Double theTotal=(menuItem.getPrice()+modifierCost)*item.getQuantity();
@@ -336,7 +336,7 @@ public class CartActivity extends AppCompatActivity {
             Ticket theCreateTicket=new Ticket(User.getCurrentUser(context).getCurrentTicket());
 
             //set discount id
-            if(posMenu.getActiveRewardDiscount()!=null){
+            if(posMenu.getActiveRewardDiscount()!=null&&posMenu.getActiveRewardDiscount().getPosDiscount()!=null){
                 theCreateTicket.setPosDiscountId(posMenu.getActiveRewardDiscount().getPosDiscount().getResourceId());
             }
 

@@ -87,8 +87,8 @@ public class ChooseMenuActivity extends AppCompatActivity {
                                         final int position, final long id) {
                     selectedPOSMenu = (POSMenu)adapter.getItem(position);
 
-                    // Dine-in picks a table next; every other type goes straight to the menu.
-                    if (selectedDiningOption.getDiningType().getName().equals("DINEIN")) {
+                    // Dine-in picks a table next; every other type, or none, goes straight to the menu.
+                    if (selectedDiningOption != null && selectedDiningOption.getDiningType().getName().equals("DINEIN")) {
                         Intent intent = new Intent(context, ChooseTableActivity.class);
                         intent.putExtra("posMenu",selectedPOSMenu);
                         intent.putExtra("restaurant",restaurant);
@@ -121,7 +121,7 @@ public class ChooseMenuActivity extends AppCompatActivity {
                     selectedPOSMenu = (POSMenu)timeAdapter.getItem(position);
 
                     //If it's currently available, go to MenuListActivity
-                    if (selectedPOSMenu.getMenuCurrentlyAvailable()) {
+                    if (Boolean.TRUE.equals(selectedPOSMenu.getMenuCurrentlyAvailable())) {
                         Intent intent = new Intent(context, MenuListActivity.class);
                         intent.putExtra("restaurant",restaurant);
                         intent.putExtra("posMenu",selectedPOSMenu);

@@ -134,8 +134,20 @@ public class MenuItemEditActivity extends AppCompatActivity {
 
             //now in a HashMap, I'm tracking the selected state for each modifier within each modifier group by the modifier group resource id
             boolean[] selectedState = new boolean[menuModifierGroup.getModifiers().size()];
-            // One flag per modifier, all false at first, indexed in the same order as
-            // getModifiers().
+            // One flag per modifier, indexed in the same order as getModifiers(). The choices
+            // already saved on the item (matched by resource id) start ticked and chosen.
+            List<MenuModifier> chosenModifiers = new ArrayList<>();
+            for (int i = 0; i < selectedState.length; i++) {
+                for (TicketItemModifier ticketItemModifier : selectedTicketItem.getModifiers()) {
+                    if (menuModifierGroup.getModifiers().get(i).getResourceId().equals(ticketItemModifier.getMenuModifier().getResourceId())) {
+                        selectedState[i] = true;
+                        chosenModifiers.add(menuModifierGroup.isIsPizzaToppings() ? ticketItemModifier.getMenuModifier() : menuModifierGroup.getModifiers().get(i));
+                    }
+                }
+            }
+            if (chosenModifiers.size() > 0) {
+                (menuModifierGroup.isIsPizzaToppings() ? selectedPizzaModifiersByGroupName : menuModifierGroup.isRequired() ? selectedRequiredModifiersByGroupName : selectedOptionalModifiersByGroupName).put(menuModifierGroup.getName(), chosenModifiers);
+            }
             selectedModifiersStateByGroupResourceId.put(menuModifierGroup.getResourceId(), selectedState);
         }
 
@@ -278,17 +290,17 @@ public class MenuItemEditActivity extends AppCompatActivity {
 
     void multiModifierSelectionDialog() {
 
-        // When the group already has a saved list, that same list object is reused. Checking and
-        // unchecking then change the stored list directly, before Save is pressed.
+        // When the group already has a saved list, a copy of it is edited. Checking and
+        // unchecking change the stored list only when Save is pressed.
         selectedMenuModifiers = new ArrayList<MenuModifier>();
 
         if (selectedMenuModifierGroup.isRequired()) {
             if (selectedRequiredModifiersByGroupName.get(selectedMenuModifierGroup.getName()) != null) {
-                selectedMenuModifiers = selectedRequiredModifiersByGroupName.get(selectedMenuModifierGroup.getName());
+                selectedMenuModifiers = new ArrayList<MenuModifier>(selectedRequiredModifiersByGroupName.get(selectedMenuModifierGroup.getName()));
             }
         } else {
             if (selectedOptionalModifiersByGroupName.get(selectedMenuModifierGroup.getName()) != null) {
-                selectedMenuModifiers = selectedOptionalModifiersByGroupName.get(selectedMenuModifierGroup.getName());
+                selectedMenuModifiers = new ArrayList<MenuModifier>(selectedOptionalModifiersByGroupName.get(selectedMenuModifierGroup.getName()));
             }
         }
 
@@ -301,10 +313,10 @@ public class MenuItemEditActivity extends AppCompatActivity {
         //here's where I create the adapter for the modifiers themselves, nested within the alert dialog class
         final ArrayAdapter<MenuModifier> arrayAdapter = new ArrayAdapter<MenuModifier>(context, android.R.layout.select_dialog_multichoice, selectedMenuModifierGroup.getModifiers());
 
-        // The same array object from the map is handed to the dialog and changed in place, so
-        // ticks persist between openings of this group. Its indexes must line up with
+        // A copy of the group's array from the map is handed to the dialog, so ticks persist
+        // between openings of this group only once saved. Its indexes must line up with
         // getModifiers() and getModifierStrings().
-        final boolean[] selectedState = selectedModifiersStateByGroupResourceId.get(selectedMenuModifierGroup.getResourceId());
+        final boolean[] selectedState = selectedModifiersStateByGroupResourceId.get(selectedMenuModifierGroup.getResourceId()).clone();
 
         builder.setPositiveButton("Save Choices", new DialogInterface.OnClickListener() {
             @Override
@@ -316,8 +328,7 @@ public class MenuItemEditActivity extends AppCompatActivity {
                     selectedOptionalModifiersByGroupName.put(selectedMenuModifierGroup.getName(), selectedMenuModifiers);
                     optionalModifierAdapter.notifyDataSetChanged();
                 }
-                // Puts back the same array that was edited in place, so the map entry is unchanged
-                // in content.
+                // Puts back the edited copy of the array with the saved list.
                 selectedModifiersStateByGroupResourceId.put(selectedMenuModifierGroup.getResourceId(), selectedState);
                 dialog.dismiss();
             }
@@ -358,6 +369,9 @@ public class MenuItemEditActivity extends AppCompatActivity {
     void singleModifierSelectionDialog() {
 
         selectedMenuModifiers = new ArrayList<MenuModifier>();
+        // The row ticked at first is this group's chosen modifier, if any.
+        List<MenuModifier> chosenModifiers = (selectedMenuModifierGroup.isRequired() ? selectedRequiredModifiersByGroupName : selectedOptionalModifiersByGroupName).get(selectedMenuModifierGroup.getName());
+        selectedModifier = chosenModifiers != null && chosenModifiers.size() > 0 ? selectedMenuModifierGroup.getModifiers().indexOf(chosenModifiers.get(0)) : -1;
 
         //here's where I'm building the alert dialog box itself, so we need a builder
         AlertDialog.Builder  builder = new AlertDialog.Builder(context);

@@ -156,16 +156,16 @@ public class ReviewOrderActivity extends AppCompatActivity {
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						if (checkedId == R.id.tenPercentTip) {
 							tipAmount = (subTotalPrice + salesTaxPrice) * .1;
-							tipEditText.setText(String.format("%.2f", tipAmount / 100));
+							tipEditText.setText(String.format(Locale.US, "%.2f", tipAmount / 100));
 
 						}
 						else if (checkedId == R.id.fifteeenPercentTip) {
 							tipAmount = (subTotalPrice + salesTaxPrice) * .15;
-							tipEditText.setText(String.format("%.2f", tipAmount / 100));
+							tipEditText.setText(String.format(Locale.US, "%.2f", tipAmount / 100));
 
 						} else if (checkedId == R.id.twentyPercentTip) {
 							tipAmount = (subTotalPrice + salesTaxPrice) * .2;
-							tipEditText.setText(String.format("%.2f", tipAmount / 100));
+							tipEditText.setText(String.format(Locale.US, "%.2f", tipAmount / 100));
 
 						}
 
@@ -210,7 +210,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
 				});
 
 
-		if (posMenu.getAllowCash() && posMenu.getAllowCreditcards() && selectedUserCreditCard == null) {
+		if (posMenu.getAllowCreditcards() && selectedUserCreditCard == null) {
 			placeOrderButton.setEnabled(false);
 		}
 
@@ -332,7 +332,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
 
         int nDayOfWeek = nowCal.get(Calendar.DAY_OF_WEEK); // 1 for sunday - 7
         // for saturday
-        int nHour = nowCal.get(Calendar.HOUR);
+        int nHour = nowCal.get(Calendar.HOUR_OF_DAY);
         int nMinute = nowCal.get(Calendar.MINUTE);
         if (posMenu.getPosMenuBuffers().size() > 0) {
 
@@ -351,7 +351,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
 
                 if (posMenuBuffer.getDayOfWeek() == nDayOfWeek) {
 
-                    if (nHour >= posMenuBuffer.getStartHour() && nHour <= nEndHour && nMinute >= posMenuBuffer.getStartMinute() && nMinute <= nEndMinute) {
+                    if (nHour * 60 + nMinute >= posMenuBuffer.getStartHour() * 60 + posMenuBuffer.getStartMinute() && nHour * 60 + nMinute <= nEndHour * 60 + nEndMinute) {
 
                         bufferTimeString = (posMenuBuffer.getBufferTime() - 5) + "-" + (posMenuBuffer.getBufferTime() + 5) + " minutes";
                     }
@@ -427,7 +427,11 @@ public class ReviewOrderActivity extends AppCompatActivity {
 		tipAmount = 0d;
 
 		if (tipEditText.getText().toString().length() > 0) {
-			tipAmount = Double.parseDouble(tipEditText.getText().toString());
+			try {
+				tipAmount = Double.parseDouble(tipEditText.getText().toString());
+			} catch (NumberFormatException e) {
+				// a partly typed number such as "." counts as no tip yet
+			}
 		}
 
 		NumberFormat formatter = NumberFormat
@@ -527,6 +531,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
 			}
 
 			selectedUserCreditCards.add(selectedUserCreditCard);
+			placeOrderButton.setEnabled(cashSelected || selectedUserCreditCard != null);
 
 			selectedPaymentListAdapter.clear();
 			selectedPaymentListAdapter.addAll(selectedUserCreditCards);
@@ -686,7 +691,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
 					User.getCurrentUser(context).getCurrentTicket().setMenuId(posMenu.getPosMenuId());
 
 
-					if (posMenu.getActiveRewardDiscount() != null) {
+					if (posMenu.getActiveRewardDiscount() != null && posMenu.getActiveRewardDiscount().getPosDiscount() != null) {
 
 						User.getCurrentUser(context).getCurrentTicket().setPosDiscountId(
 								posMenu.getActiveRewardDiscount().getPosDiscount().getResourceId());
@@ -865,6 +870,7 @@ public class ReviewOrderActivity extends AppCompatActivity {
                     acknowledgeLabel.setTextColor(Color.WHITE);
                     acknowledgeLabel.setTextSize(20);
                     tipAmount = 0d;
+                    tipEditText.setText("");
 					orderSent = true;
 
 

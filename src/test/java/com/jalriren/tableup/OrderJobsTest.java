@@ -15,6 +15,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.jalriren.tableup.models.DiningOption;
 import com.jalriren.tableup.models.POSMenu;
 import com.jalriren.tableup.models.POSMenuBuffer;
+import com.jalriren.tableup.models.Restaurant;
 import com.jalriren.tableup.models.Reward;
 import com.jalriren.tableup.models.Ticket;
 import com.jalriren.tableup.models.TicketItem;
@@ -31,6 +32,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,6 +85,17 @@ public class OrderJobsTest extends OrderTestBase {
         activity = start(ChooseDiningOptionActivity.class, chooser(2, menus(menu(3, true)), menus(menu(3, true))));
         click(activity, R.id.diningOptionListView, 1);
         assertEquals("https://order.example.com/brass-anchor-lamar", next(activity, WebActivity.class).getStringExtra("url"));
+
+        // No dining options on the restaurant: a tapped menu opens; one sent without its availability lists as unavailable.
+        Restaurant noOptions = restaurant(1);
+        noOptions.setDiningOptions(new ArrayList<DiningOption>());
+        POSMenu unknown = menu(2, true);
+        unknown.setMenuCurrentlyAvailable(null);
+        activity = start(ChooseMenuActivity.class, new Intent().putExtra("restaurant", noOptions).putExtra("posMenus", menus(menu(1, true), unknown))
+                .putExtra("availablePOSMenus", menus(menu(1, true), unknown)));
+        assertEquals("Dinner (Currently unavailable. Tap to see hours.)", ((TextView) row(activity, R.id.posMenuListView, 1)).getText().toString());
+        click(activity, R.id.posMenuListView, 0);
+        assertEquals("Lunch", ((POSMenu) next(activity, MenuListActivity.class).getSerializableExtra("posMenu")).getName());
     }
     @Test
     public void o2_menuItemsGoIntoTheCart() throws Exception {
@@ -89,7 +103,7 @@ public class OrderJobsTest extends OrderTestBase {
         Calendar now = Calendar.getInstance();
         POSMenuBuffer buffer = new POSMenuBuffer();
         buffer.setDayOfWeek(now.get(Calendar.DAY_OF_WEEK));
-        buffer.setStartHour(now.get(Calendar.HOUR));
+        buffer.setStartHour(now.get(Calendar.HOUR_OF_DAY));
         buffer.setStartMinute(Math.min(now.get(Calendar.MINUTE), 44));
         buffer.setBufferTime(30);
         POSMenu dinner = menu(2, true);
@@ -115,6 +129,30 @@ public class OrderJobsTest extends OrderTestBase {
         assertEquals(View.VISIBLE, cartActivity.findViewById(R.id.discountLayout).getVisibility());
         assertEquals("$6.50", text(cartActivity, R.id.subtotalValueLabel));
         assertEquals("25-35 minutes", text(cartActivity, R.id.bufferLabel));
+    }
+
+    @Test
+    public void o2_o4_theWaitIsReadOnTheDaysClockToTheQuarter() throws Exception {
+        login("anchor1");
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // The clock at 19:50 (the zone set to make it so), in the quarter from 19:45.
+            int offset = (int) ((19 * 60 + 50 - System.currentTimeMillis() / 60000 % 1440 + 1440) % 1440);
+            offset = offset > 720 ? offset - 1440 : offset;
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+            POSMenuBuffer buffer = new POSMenuBuffer();
+            buffer.setDayOfWeek(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+            buffer.setStartHour(19);
+            buffer.setStartMinute(45);
+            buffer.setBufferTime(40);
+            POSMenu lunch = menu(1, true);
+            lunch.getPosMenuBuffers().add(buffer);
+            CartActivity cartActivity = cart(1, lunch, item(1, 101, 1)).get();
+            assertEquals("35-45 minutes", text(cartActivity, R.id.bufferLabel));
+            assertEquals("35-45 minutes", text(start(ReviewOrderActivity.class, placeOrder(cartActivity)), R.id.bufferLabel));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -144,6 +182,18 @@ public class OrderJobsTest extends OrderTestBase {
         assertEquals(2, cart().getTicketItems().get(0).getQuantity().intValue());
         assertEquals(Arrays.asList("Medium", "Bacon", "Fried Egg"), modifierNames(cart().getTicketItems().get(0)));
 
+        // Edited again: the saved choices stay, and an add-on ticked but dismissed unsaved is neither shown nor added.
+        click(cartActivity, R.id.cartListView, 0);
+        edit = start(MenuItemEditActivity.class, next(cartActivity, MenuItemEditActivity.class));
+        click(edit, R.id.optionalChoicesList, 0);
+        shadowOf(dialog()).clickOnItem(1);
+        dialog().cancel();
+        click(edit, R.id.optionalChoicesList, 0);
+        assertFalse(dialog().getListView().isItemChecked(1));
+        dialog().cancel();
+        tap(edit, R.id.saveChangesButton);
+        assertEquals(Arrays.asList("Medium", "Bacon", "Fried Egg"), modifierNames(cart().getTicketItems().get(0)));
+
         // Pizza: pepperoni on the whole, olives on the left half.
         click(cartActivity, R.id.cartListView, 1);
         Activity pizzaEdit = start(MenuItemEditActivity.class, next(cartActivity, MenuItemEditActivity.class));
@@ -156,6 +206,9 @@ public class OrderJobsTest extends OrderTestBase {
         tap(toppings, R.id.saveToppingsButton);
         shadowOf(pizzaEdit).receiveResult(request.intent, shadowOf(toppings).getResultCode(), shadowOf(toppings).getResultIntent());
         tap(pizzaEdit, R.id.saveChangesButton);
+        assertEquals(Arrays.asList("Pepperoni", "Left Half", "Olives"), modifierNames(cart().getTicketItems().get(1)));
+        click(cartActivity, R.id.cartListView, 1);
+        tap(start(MenuItemEditActivity.class, next(cartActivity, MenuItemEditActivity.class)), R.id.saveChangesButton);
         assertEquals(Arrays.asList("Pepperoni", "Left Half", "Olives"), modifierNames(cart().getTicketItems().get(1)));
         cartController.pause().resume();
         assertEquals("$49.50", text(cartActivity, R.id.subtotalValueLabel)); // (1400 + 200 + 150) x 2 + 1200 + 150 + 100
@@ -170,6 +223,26 @@ public class OrderJobsTest extends OrderTestBase {
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(cart().getRewards().isEmpty());
         assertEquals(1, ((ListView) cartActivity.findViewById(R.id.cartListView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void o3_choiceListsShowEachGroupsOwnChoice() throws Exception {
+        login("anchor1");
+        // Two single-choice groups: the second opens with nothing of the first's choice ticked.
+        TicketItem burger = item(1, 401, 1);
+        burger.getMenuItem().getModifierGroups().get(1).setMaximum(1);
+        Activity edit = start(MenuItemEditActivity.class, new Intent().putExtra("selectedTicketItem", burger));
+        click(edit, R.id.requiredChoicesList, 0);
+        shadowOf(dialog()).clickOnItem(2);
+        press(AlertDialog.BUTTON_POSITIVE);
+        click(edit, R.id.optionalChoicesList, 0);
+        assertEquals(ListView.INVALID_POSITION, dialog().getListView().getCheckedItemPosition());
+
+        // An add-on sent without a price lists by its name.
+        burger = item(1, 401, 1);
+        burger.getMenuItem().getModifierGroups().get(1).getModifiers().get(1).setPrice(null);
+        click(start(MenuItemEditActivity.class, new Intent().putExtra("selectedTicketItem", burger)), R.id.optionalChoicesList, 0);
+        assertEquals("Cheddar", dialog().getListView().getAdapter().getItem(1).toString());
     }
 
     private static List<String> modifierNames(TicketItem ticketItem) {
@@ -196,7 +269,19 @@ public class OrderJobsTest extends OrderTestBase {
         assertEquals("$41.08", text(reviewActivity, R.id.totalValueLabel));
         ((TextView) reviewActivity.findViewById(R.id.tipEditText)).setText("4.00");
         assertEquals("$39.72", text(reviewActivity, R.id.totalValueLabel));
-        assertFalse(reviewActivity.findViewById(R.id.placeOrderButton).isEnabled());
+        // A tip partly typed counts as none yet; a preset tip is written so in a decimal-comma locale too.
+        ((TextView) reviewActivity.findViewById(R.id.tipEditText)).setText(".");
+        assertEquals("$35.72", text(reviewActivity, R.id.totalValueLabel));
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            ((RadioGroup) reviewActivity.findViewById(R.id.radioTipGroup)).check(R.id.tenPercentTip);
+            assertEquals("$39.29", text(reviewActivity, R.id.totalValueLabel));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        // The cards fetched on opening: the first is chosen, so the order can go.
+        assertTrue(reviewActivity.findViewById(R.id.placeOrderButton).isEnabled());
 
         // Payment methods: the saved cards (first marked), "Pay Later" as the menu takes cash, the add-card page.
         click(reviewActivity, R.id.selectedPaymentListView, 0);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TimePicker;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.jalriren.tableup.models.POSMenu;
 import com.jalriren.tableup.models.Ticket;
 import com.jalriren.tableup.models.User;
 
@@ -21,6 +22,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +50,15 @@ public class OrderRulesTest extends OrderTestBase {
         cartActivity = cart(1, menu(2, true), item(1, 101, 1)).get();
         assertEquals("-$10.00 $0.00", text(cartActivity, R.id.discountValueLabel) + " " + text(cartActivity, R.id.subtotalValueLabel));
         assertEquals("0 0 0", totals((Ticket) placeOrder(cartActivity).getSerializableExtra("currentTicket")));
+
+        // A reward discount without its POS discount goes with neither the cart's order nor the review's cash order.
+        login("anchor1");
+        POSMenu dinner = menu(2, true);
+        dinner.getActiveRewardDiscount().setPosDiscount(null);
+        ActivityController<ReviewOrderActivity> review = controller(ReviewOrderActivity.class, placeOrder(cart(1, dinner, item(1, 101, 1)).get()));
+        choosePayment(review, R.id.cashList, 0);
+        submit(review.get());
+        assertTrue(text(review.get(), R.id.acknowledgeLabel).startsWith("Order Successfully Sent"));
     }
 
     @Test
@@ -103,6 +114,12 @@ public class OrderRulesTest extends OrderTestBase {
         submit(controller.get());
         assertEquals("There was a problem: Your order total has changed. Please go back to your cart and place the order again.", message(dialog()));
         assertEquals(Arrays.asList("PENDING", 1), Arrays.asList(ticket.path("ticketStatus").path("name").asText(), cart().getTicketItems().size()));
+
+        // A menu taking cards only, with no card saved: the order waits for a card.
+        ((ObjectNode) api.server.state().find("users", "userId", "1")).putArray("userCreditCards");
+        POSMenu lunch = menu(1, true);
+        lunch.setAllowCash(false);
+        assertFalse(start(ReviewOrderActivity.class, placeOrder(cart(1, lunch).get())).findViewById(R.id.placeOrderButton).isEnabled());
     }
 
     @Test

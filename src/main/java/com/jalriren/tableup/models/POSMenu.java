@@ -185,9 +185,8 @@ public class POSMenu implements Serializable {
 
     @Override
     public String toString() {
-        // getMenuCurrentlyAvailable() is unboxed here, so a null availability throws. Set it
-        // before the menu is displayed. A null name prints as "null".
-        if (getMenuCurrentlyAvailable()) {
+        // A null availability shows as unavailable. A null name prints as "null".
+        if (Boolean.TRUE.equals(getMenuCurrentlyAvailable())) {
             return name;
         } else {
             return name + " (Currently unavailable. Tap to see hours.)";
