@@ -467,7 +467,7 @@ public class MenuItemEditActivity extends AppCompatActivity {
         if (!missingRequired) {
             if (optionalModifierGroups.size() > 0) {
 
-                selectedTicketItem.setSelectedRequiredModifiersByGroupName(selectedOptionalModifiersByGroupName);
+                selectedTicketItem.setSelectedOptionalModifiersByGroupName(selectedOptionalModifiersByGroupName);
 
                 for (MenuModifierGroup menuModifierGroup : optionalModifierGroups) {
                     List<MenuModifier> optionalModifiers = selectedOptionalModifiersByGroupName.get(menuModifierGroup.getName());

@@ -22,6 +22,7 @@ public class TicketItem implements Serializable {
      */
     private final String cartItemKey = UUID.randomUUID().toString();
     private Map<String, List<MenuModifier>> selectedRequiredModifiersByGroupName;
+    private Map<String, List<MenuModifier>> selectedOptionalModifiersByGroupName;
     private Map<String, List<MenuModifier>> selectedPizzaModifiersByGroupName;
 
     boolean isSameCartItem(TicketItem ticketItem) {
@@ -30,6 +31,10 @@ public class TicketItem implements Serializable {
 
     public void setSelectedRequiredModifiersByGroupName(Map<String, List<MenuModifier>> selectedRequiredModifiersByGroupName) {
         this.selectedRequiredModifiersByGroupName = selectedRequiredModifiersByGroupName;
+    }
+
+    public void setSelectedOptionalModifiersByGroupName(Map<String, List<MenuModifier>> selectedOptionalModifiersByGroupName) {
+        this.selectedOptionalModifiersByGroupName = selectedOptionalModifiersByGroupName;
     }
 
     public void setSelectedPizzaModifiersByGroupName(Map<String, List<MenuModifier>> selectedPizzaModifiersByGroupName) {
