@@ -144,7 +144,7 @@ public class ChooseDiningOptionActivity extends AppCompatActivity {
 
         for (POSMenu posMenu:posMenus) {
             for (DiningOption diningOption : posMenu.getDiningOptions()) {
-                if (option.getDiningType().getName().equals(diningOption.getDiningType().getName()) && posMenu.getMenuCurrentlyAvailable()) {
+                if (option.getDiningType().getName().equals(diningOption.getDiningType().getName()) && Boolean.TRUE.equals(posMenu.getMenuCurrentlyAvailable())) {
                     posMenusForDiningOption.add(posMenu);
                 }
             }

@@ -238,11 +238,16 @@ public class OrderJobsTest extends OrderTestBase {
         click(edit, R.id.optionalChoicesList, 0);
         assertEquals(ListView.INVALID_POSITION, dialog().getListView().getCheckedItemPosition());
 
-        // An add-on sent without a price lists by its name.
+        // An add-on sent without a price lists by its name, and a choice without one at $0.00.
         burger = item(1, 401, 1);
+        burger.getMenuItem().getModifierGroups().get(0).getModifiers().get(1).setPrice(null);
         burger.getMenuItem().getModifierGroups().get(1).getModifiers().get(1).setPrice(null);
-        click(start(MenuItemEditActivity.class, new Intent().putExtra("selectedTicketItem", burger)), R.id.optionalChoicesList, 0);
+        edit = start(MenuItemEditActivity.class, new Intent().putExtra("selectedTicketItem", burger));
+        click(edit, R.id.optionalChoicesList, 0);
         assertEquals("Cheddar", dialog().getListView().getAdapter().getItem(1).toString());
+        click(edit, R.id.requiredChoicesList, 0);
+        ListView choices = dialog().getListView();
+        assertEquals("$0.00", ((TextView) choices.getAdapter().getView(1, null, choices).findViewById(R.id.modifierPriceLabel)).getText().toString());
     }
 
     private static List<String> modifierNames(TicketItem ticketItem) {

@@ -249,6 +249,12 @@ public class RestaurantJobsTest {
         card(order, 0).performClick();
         shadowOf(getMainLooper()).idle();
         next(order, ChooseDiningOptionActivity.class);
+        // menus sent without their availability count as unavailable, and ordering goes on
+        api.server.on("/posMenuMobileAPI/getPOSMenusForRestaurant", (request, state) -> State.JSON.createObjectNode()
+                .set("posMenus", State.JSON.valueToTree(state.where("posMenus", "restaurantId", request.required("restaurantId")))));
+        card(order, 0).performClick();
+        shadowOf(getMainLooper()).idle();
+        next(order, ChooseDiningOptionActivity.class);
 
         // restaurant 3's menus fail after restaurant 1's came: nothing opens, not with 1's menus
         fail(api, "/posMenuMobileAPI/getPOSMenusForRestaurant");

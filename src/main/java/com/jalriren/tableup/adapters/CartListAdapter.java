@@ -42,7 +42,7 @@ public class CartListAdapter extends ArrayAdapter<Object> {
             int price = ticketItem.getMenuItem().getPrice();
             StringBuilder modifiers = new StringBuilder();
             for (TicketItemModifier modifier : ticketItem.getModifiers()) {
-                price += modifier.getMenuModifier().getPrice();
+                price += modifier.getMenuModifier().getPrice() == null ? 0 : modifier.getMenuModifier().getPrice();
                 modifiers.append(modifiers.length() > 0 ? ", " : "").append(modifier.getMenuModifier().showItemName());
             }
             itemNameTextView.setText(ticketItem.getQuantity() + " x " + ticketItem.getMenuItem().showItemName());

@@ -30,7 +30,7 @@ public class MenuTimeListAdapter extends ArrayAdapter<POSMenu> {
 
         POSMenu posMenu = getItem(position);
         ((TextView) v.findViewById(R.id.menuNameTextView)).setText(posMenu.getName());
-        ((TextView) v.findViewById(R.id.menuTimesTextView)).setText(posMenu.getMenuCurrentlyAvailable()
+        ((TextView) v.findViewById(R.id.menuTimesTextView)).setText(Boolean.TRUE.equals(posMenu.getMenuCurrentlyAvailable())
                 ? "Available now" : MenuAvailabilityActivity.hoursText(posMenu.getMenuHours()));
         return v;
     }

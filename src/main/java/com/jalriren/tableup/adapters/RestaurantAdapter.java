@@ -580,7 +580,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Dining options are matched by type name, not by object. A menu is added once for
                 // each matching option, so a menu that lists the same type twice is added twice.
                 if (diningOption.getDiningType().getName().equals(option.getDiningType().getName())) {
-                    if (posMenu.getMenuCurrentlyAvailable()) { //TODO if between start and end time too
+                    if (Boolean.TRUE.equals(posMenu.getMenuCurrentlyAvailable())) { //TODO if between start and end time too
                         availablePOSMenus.add(posMenu);
                     }
                 }
@@ -766,7 +766,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // Only menus flagged as currently available are kept. The list was emptied
                     // when the card was tapped.
                     for (POSMenu posMenu : posMenus) {
-                        if (posMenu.getMenuCurrentlyAvailable()) { //TODO if between start and end time too
+                        if (Boolean.TRUE.equals(posMenu.getMenuCurrentlyAvailable())) { //TODO if between start and end time too
                             availablePOSMenus.add(posMenu);
                         }
                     }

@@ -68,8 +68,8 @@ public class SingleModifierListAdapter extends ArrayAdapter {
             // Always formats in US currency, whatever the device locale.
             NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.US);
 
-            // The price is taken as whole cents: 150 formats as "$1.50", and 0 as "$0.00".
-            String price = formatter.format(mod.getPrice().intValue() / 100.0);
+            // The price is taken as whole cents: 150 formats as "$1.50", and 0 or none as "$0.00".
+            String price = formatter.format((mod.getPrice() == null ? 0 : mod.getPrice().intValue()) / 100.0);
 
             if(mPrice != null){
                 mPrice.setText(price);

@@ -615,7 +615,7 @@ public class HomeFragment extends Fragment {
 
             if(posMenus != null){
                 for(POSMenu menu : posMenus){
-                    if(menu.getMenuCurrentlyAvailable()){
+                    if(Boolean.TRUE.equals(menu.getMenuCurrentlyAvailable())){
                         availablePOSMenus.add(menu);
                     }
                 }
@@ -773,7 +773,7 @@ public class HomeFragment extends Fragment {
 
         for(POSMenu p : posMenus){
             for(DiningOption dO : p.getDiningOptions()){
-                if(d.getDiningType().getName().equals(dO.getDiningType().getName()) && p.getMenuCurrentlyAvailable())
+                if(d.getDiningType().getName().equals(dO.getDiningType().getName()) && Boolean.TRUE.equals(p.getMenuCurrentlyAvailable()))
                     menus.add(p);
             }
         }

@@ -318,7 +318,7 @@ public class RestaurantListFragment extends Fragment implements GoogleApiClient.
             // The list must have been created before execute.
             if (posMenus != null) {
                 for (POSMenu menu : posMenus) {
-                    if (menu.getMenuCurrentlyAvailable())
+                    if (Boolean.TRUE.equals(menu.getMenuCurrentlyAvailable()))
                         availablePOSMenus.add(menu);
                 }
             }
@@ -618,7 +618,7 @@ public class RestaurantListFragment extends Fragment implements GoogleApiClient.
 
         for (POSMenu menu : posMenus) {
             for (DiningOption diningOption : menu.getDiningOptions()) {
-                if (selectedDiningOption.getDiningType().getName().equals(diningOption.getDiningType().getName()) && menu.getMenuCurrentlyAvailable())
+                if (selectedDiningOption.getDiningType().getName().equals(diningOption.getDiningType().getName()) && Boolean.TRUE.equals(menu.getMenuCurrentlyAvailable()))
                     availablePOSMenu.add(menu);
             }
         }
