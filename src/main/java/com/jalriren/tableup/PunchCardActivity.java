@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -385,9 +384,8 @@ public class PunchCardActivity extends AppCompatActivity {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
             } else {
-                // an empty mark, as the PunchView style draws it
-                punchView.setText("\u25CB");
-                punchView.setTextColor(Color.parseColor("#9E9E9E"));
+                punchView.setText(getString(R.string.punch_empty));
+                punchView.setTextColor(getResources().getColor(R.color.punch_empty_color));
             }
             i++;
         }
@@ -445,9 +443,8 @@ public class PunchCardActivity extends AppCompatActivity {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
             } else {
-                // an empty mark, as the PunchView style draws it
-                punchView.setText("\u25CB");
-                punchView.setTextColor(Color.parseColor("#9E9E9E"));
+                punchView.setText(getString(R.string.punch_empty));
+                punchView.setTextColor(getResources().getColor(R.color.punch_empty_color));
             }
             i++;
         }
@@ -508,9 +505,8 @@ public class PunchCardActivity extends AppCompatActivity {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
             } else {
-                // an empty mark, as the PunchView style draws it
-                punchView.setText("\u25CB");
-                punchView.setTextColor(Color.parseColor("#9E9E9E"));
+                punchView.setText(getString(R.string.punch_empty));
+                punchView.setTextColor(getResources().getColor(R.color.punch_empty_color));
             }
             i++;
         }
@@ -573,9 +569,8 @@ public class PunchCardActivity extends AppCompatActivity {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
             } else {
-                // an empty mark, as the PunchView style draws it
-                punchView.setText("\u25CB");
-                punchView.setTextColor(Color.parseColor("#9E9E9E"));
+                punchView.setText(getString(R.string.punch_empty));
+                punchView.setTextColor(getResources().getColor(R.color.punch_empty_color));
             }
             i++;
         }
@@ -634,9 +629,8 @@ public class PunchCardActivity extends AppCompatActivity {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
             } else {
-                // an empty mark, as the PunchView style draws it
-                punchView.setText("\u25CB");
-                punchView.setTextColor(Color.parseColor("#9E9E9E"));
+                punchView.setText(getString(R.string.punch_empty));
+                punchView.setTextColor(getResources().getColor(R.color.punch_empty_color));
             }
             i++;
         }
@@ -702,9 +696,8 @@ public class PunchCardActivity extends AppCompatActivity {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
             } else {
-                // an empty mark, as the PunchView style draws it
-                punchView.setText("\u25CB");
-                punchView.setTextColor(Color.parseColor("#9E9E9E"));
+                punchView.setText(getString(R.string.punch_empty));
+                punchView.setTextColor(getResources().getColor(R.color.punch_empty_color));
             }
             i++;
         }
@@ -772,9 +765,8 @@ public class PunchCardActivity extends AppCompatActivity {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
             } else {
-                // an empty mark, as the PunchView style draws it
-                punchView.setText("\u25CB");
-                punchView.setTextColor(Color.parseColor("#9E9E9E"));
+                punchView.setText(getString(R.string.punch_empty));
+                punchView.setTextColor(getResources().getColor(R.color.punch_empty_color));
             }
             i++;
         }
@@ -844,9 +836,8 @@ public class PunchCardActivity extends AppCompatActivity {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
             } else {
-                // an empty mark, as the PunchView style draws it
-                punchView.setText("\u25CB");
-                punchView.setTextColor(Color.parseColor("#9E9E9E"));
+                punchView.setText(getString(R.string.punch_empty));
+                punchView.setTextColor(getResources().getColor(R.color.punch_empty_color));
             }
             i++;
         }
@@ -913,9 +904,8 @@ public class PunchCardActivity extends AppCompatActivity {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
             } else {
-                // an empty mark, as the PunchView style draws it
-                punchView.setText("\u25CB");
-                punchView.setTextColor(Color.parseColor("#9E9E9E"));
+                punchView.setText(getString(R.string.punch_empty));
+                punchView.setTextColor(getResources().getColor(R.color.punch_empty_color));
             }
             i++;
         }
@@ -989,9 +979,8 @@ public class PunchCardActivity extends AppCompatActivity {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
             } else {
-                // an empty mark, as the PunchView style draws it
-                punchView.setText("\u25CB");
-                punchView.setTextColor(Color.parseColor("#9E9E9E"));
+                punchView.setText(getString(R.string.punch_empty));
+                punchView.setTextColor(getResources().getColor(R.color.punch_empty_color));
             }
             i++;
         }
@@ -1067,9 +1056,8 @@ public class PunchCardActivity extends AppCompatActivity {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
             } else {
-                // an empty mark, as the PunchView style draws it
-                punchView.setText("\u25CB");
-                punchView.setTextColor(Color.parseColor("#9E9E9E"));
+                punchView.setText(getString(R.string.punch_empty));
+                punchView.setTextColor(getResources().getColor(R.color.punch_empty_color));
             }
             i++;
         }
@@ -1147,9 +1135,8 @@ public class PunchCardActivity extends AppCompatActivity {
                 punchView.setText(getString(R.string.fa_check_circle));
                 punchView.setTextColor(getResources().getColor(R.color.success_font_color));
             } else {
-                // an empty mark, as the PunchView style draws it
-                punchView.setText("\u25CB");
-                punchView.setTextColor(Color.parseColor("#9E9E9E"));
+                punchView.setText(getString(R.string.punch_empty));
+                punchView.setTextColor(getResources().getColor(R.color.punch_empty_color));
             }
             i++;
         }
