@@ -65,7 +65,7 @@ public class RewardListAdapter extends ArrayAdapter {
                 // The first milestone takes precedence. If it has an item count, the row shows "(n
                 // items)" and points are not shown. Rewards without milestones show "(n points)".
                 if(reward.getRewardMilestones() != null && reward.getRewardMilestones().size() > 0) {
-                    RewardMilestone rewardMilestone = (RewardMilestone) reward.getRewardMilestones().get(0);
+                    RewardMilestone rewardMilestone = reward.getRewardMilestones().get(0);
                     if (rewardMilestone.getNumberOfItems() != null) {
                         if (rewardMilestone.getNumberOfItems() >= 0) {
                             rewardPointsTextView.setText("(" + rewardMilestone.getNumberOfItems() + " items)");
