@@ -180,8 +180,7 @@ public class RewardDetailActivity extends AppCompatActivity {
                                         .setPositiveButton(android.R.string.ok, new
                                                 DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        RedeemPOSRewardTask redeemPOSRewardTask = new RedeemPOSRewardTask(reward.getRewardId(), currentTicket.getTicketId());
-                                                        redeemPOSRewardTask.execute();
+                                                        new RedeemPOSRewardTask(reward.getRewardId(), currentTicket.getTicketId()).execute();
 
                                                         dialog.cancel();
 
@@ -203,8 +202,7 @@ public class RewardDetailActivity extends AppCompatActivity {
                                                     DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int which) {
 
-                                                            redeemAutoClaimReward reardeemAutoClaimRewardTask = new redeemAutoClaimReward(reward.getRewardId());
-                                                            reardeemAutoClaimRewardTask.execute();
+                                                            new redeemAutoClaimReward(reward.getRewardId()).execute();
 
                                                             dialog.cancel();
                                                         }})
@@ -233,8 +231,7 @@ public class RewardDetailActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
 
-                        RedeemRewardTask redeemRewardTask = new RedeemRewardTask(reward.getRewardId());
-                        redeemRewardTask.execute();
+                        new RedeemRewardTask(reward.getRewardId()).execute();
 
                     }
                 });
@@ -290,8 +287,7 @@ public class RewardDetailActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             progressDialog = new ProgressDialog(context);
-            String mesage = "Redeeming...";
-            progressDialog.setMessage(mesage);
+            progressDialog.setMessage("Redeeming...");
 
             if (progressDialog != null) {
                 progressDialog.show();
@@ -398,8 +394,7 @@ public class RewardDetailActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             progressDialog = new ProgressDialog(context);
-            String mesage = "Redeeming...";
-            progressDialog.setMessage(mesage);
+            progressDialog.setMessage("Redeeming...");
 
             if (progressDialog != null) {
                 progressDialog.show();
@@ -521,8 +516,7 @@ public class RewardDetailActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             progressDialog = new ProgressDialog(context);
-            String mesage = "Redeeming...";
-            progressDialog.setMessage(mesage);
+            progressDialog.setMessage("Redeeming...");
 
             if (progressDialog != null) {
                 progressDialog.show();
