@@ -126,20 +126,20 @@ public class RestaurantLoyaltyActivity extends AppCompatActivity {
                     if (option.getLoyaltyOptionType() == LoyaltyOption.LoyaltyOptionType.LoyaltyOptionTypeBalance) {
                         // check to see if user is logged in.  if not, launch login
                         if ((User.getCurrentUser(context) != null) && (User.getCurrentUser(context).getUserId() != null)) {
-                            Intent restaurantDetailIntent = new Intent(context, RewardsActivity.class);
+                            Intent rewardsIntent = new Intent(context, RewardsActivity.class);
                             // Extras need a Serializable value. The field is typed as List, so its
                             // contents are copied into an ArrayList first.
                             ArrayList<Reward> rewardsArray = new ArrayList<Reward>();
                             rewardsArray.addAll(eligibleRewards);
-                            restaurantDetailIntent.putExtra("eligibleRewards", rewardsArray);
-                            restaurantDetailIntent.putExtra("restaurant", restaurant);
-                            restaurantDetailIntent.putExtra("ticket", currentTicket);
+                            rewardsIntent.putExtra("eligibleRewards", rewardsArray);
+                            rewardsIntent.putExtra("restaurant", restaurant);
+                            rewardsIntent.putExtra("ticket", currentTicket);
 
                             Log.i("Quinn", "currentBalance " + String.valueOf(currentBalance));
 
-                            restaurantDetailIntent.putExtra("currentBalance", currentBalance);
+                            rewardsIntent.putExtra("currentBalance", currentBalance);
 
-                            startActivity(restaurantDetailIntent);
+                            startActivity(rewardsIntent);
                         }
                         else {
                             Intent loginIntent = new Intent(context, LoginActivity.class);
@@ -158,15 +158,15 @@ public class RestaurantLoyaltyActivity extends AppCompatActivity {
                         startActivity(earnPointsIntent);
                     }
                     else if (option.getLoyaltyOptionType() == LoyaltyOption.LoyaltyOptionType.LoyaltyOptionTypeOffer) {
-                        Intent finalOptionIntent = new Intent(context, UserOffersActivity.class);
+                        Intent offersIntent = new Intent(context, UserOffersActivity.class);
                         ArrayList<UserOffer> userOfferArray = new ArrayList<UserOffer>();
                         userOfferArray.addAll(userOffers);
 
-                        finalOptionIntent.putExtra("userOffers", userOfferArray);
-                        finalOptionIntent.putExtra("restaurant", restaurant);
-                        finalOptionIntent.putExtra("ticket", currentTicket);
+                        offersIntent.putExtra("userOffers", userOfferArray);
+                        offersIntent.putExtra("restaurant", restaurant);
+                        offersIntent.putExtra("ticket", currentTicket);
 
-                        startActivity(finalOptionIntent);
+                        startActivity(offersIntent);
                     }
                 }
                 else if (o.getClass() == RewardBlock.class) {
@@ -175,10 +175,10 @@ public class RestaurantLoyaltyActivity extends AppCompatActivity {
                     // A block flagged for a punch card opens the punch card screen. Any other
                     // block opens passport detail with the user's cards and balance.
                     if (rewardBlock.getShowPunchCard()) {
-                        Intent finalOptionIntent = new Intent(context, PunchCardActivity.class);
-                        finalOptionIntent.putExtra("rewardBlock", rewardBlock);
-                        finalOptionIntent.putExtra("restaurant", restaurant);
-                        startActivity(finalOptionIntent);
+                        Intent punchCardIntent = new Intent(context, PunchCardActivity.class);
+                        punchCardIntent.putExtra("rewardBlock", rewardBlock);
+                        punchCardIntent.putExtra("restaurant", restaurant);
+                        startActivity(punchCardIntent);
                     }
                     else {
                         Intent passportDetailIntent = new Intent(context, PassportDetailActivity.class);
