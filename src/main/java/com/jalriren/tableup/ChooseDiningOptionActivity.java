@@ -57,7 +57,7 @@ public class ChooseDiningOptionActivity extends AppCompatActivity {
                                     final int position, final long id) {
                 Intent intent = null;
 
-                selectedDiningOption = (DiningOption)dineInItemAdapter.getItem(position);
+                selectedDiningOption = dineInItemAdapter.getItem(position);
                 // Replaces the list received in the intent with the menus that offer the chosen
                 // type and are available right now.
                 availablePOSMenus = getAvailablePOSMenusForDiningOption(selectedDiningOption);

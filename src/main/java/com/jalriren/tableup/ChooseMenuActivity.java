@@ -85,7 +85,7 @@ public class ChooseMenuActivity extends AppCompatActivity {
             posMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, final View view,
                                         final int position, final long id) {
-                    selectedPOSMenu = (POSMenu)adapter.getItem(position);
+                    selectedPOSMenu = adapter.getItem(position);
 
                     // Dine-in picks a table next; every other type, or none, goes straight to the menu.
                     if (selectedDiningOption != null && selectedDiningOption.getDiningType().getName().equals("DINEIN")) {
@@ -118,7 +118,7 @@ public class ChooseMenuActivity extends AppCompatActivity {
             posMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, final View view,
                                         final int position, final long id) {
-                    selectedPOSMenu = (POSMenu)timeAdapter.getItem(position);
+                    selectedPOSMenu = timeAdapter.getItem(position);
 
                     //If it's currently available, go to MenuListActivity
                     if (Boolean.TRUE.equals(selectedPOSMenu.getMenuCurrentlyAvailable())) {

@@ -49,7 +49,7 @@ public class PizzaToppingsActivity extends AppCompatActivity {
         pizzaToppingsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedMenuModifier = (MenuModifier)pizzaToppingListAdapter.getItem(position);
+                selectedMenuModifier = pizzaToppingListAdapter.getItem(position);
 
                 // A topping already shown is ignored, so tapping twice cannot add it to the chosen
                 // list twice.
