@@ -78,7 +78,7 @@ public class CheckHistoryActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     final int position, final long id) {
 
-                selectedTicket = (Ticket)checkHistoryAdapter.getItem(position);
+                selectedTicket = checkHistoryAdapter.getItem(position);
                 Intent intent = new Intent(context, CheckDetailActivity.class);
                 intent.putExtra("ticket",selectedTicket);
                 // Copied into an ArrayList so putExtra accepts it as a Serializable.

@@ -60,7 +60,7 @@ public class ChooseServerActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     final int position, final long id) {
 
-                selectedServer = (Server)serversListAdapter.getItem(position);
+                selectedServer = serversListAdapter.getItem(position);
 
                 Intent intent = new Intent();
                 intent.putExtra("selectedServer",selectedServer);

@@ -460,7 +460,7 @@ public class PayCheckActivity extends AppCompatActivity {
 			}
 
 			if (responseEntity != null) {
-				TicketWrapper ticketWrapper = (TicketWrapper) responseEntity.getBody();
+				TicketWrapper ticketWrapper = responseEntity.getBody();
 				// On success the screen's ticket becomes the server's returned ticket, so the
 				// labels reflect what was paid.
 				ticket = ticketWrapper.getTicket();
@@ -697,7 +697,7 @@ public class PayCheckActivity extends AppCompatActivity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.menu_review_order, menu);
 		
-		final MenuItem item = (MenuItem) menu.findItem(R.id.action_done);
+		final MenuItem item = menu.findItem(R.id.action_done);
 		
 		// The done item is only ever made visible here, never hidden, and only once the order has
 		// been sent.
@@ -709,7 +709,7 @@ public class PayCheckActivity extends AppCompatActivity {
     
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem item = (MenuItem) menu.findItem(R.id.action_done);
+		MenuItem item = menu.findItem(R.id.action_done);
 		
 		// The same rule is applied again whenever the menu is redrawn.
 		if(orderSent==true)

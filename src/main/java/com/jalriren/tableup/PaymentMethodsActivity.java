@@ -102,7 +102,7 @@ public class PaymentMethodsActivity extends AppCompatActivity {
         paymentsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                selectedUserCreditCard = (UserCreditCard)paymentListAdapter.getItem(position);
+                selectedUserCreditCard = paymentListAdapter.getItem(position);
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("selectedUserCreditCard",selectedUserCreditCard);
                 // Picking a card always clears cash, and cardChanged tells the caller to use the
