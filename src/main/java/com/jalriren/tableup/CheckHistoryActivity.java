@@ -166,13 +166,13 @@ public class CheckHistoryActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Boolean responseCode) {
+        protected void onPostExecute(Boolean success) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
 
             //If we successfully called the API...
-            if (responseCode) {
+            if (success) {
                 // Each successful load builds a fresh adapter over the fetched tickets rather than
                 // updating the old one.
                 checkHistoryAdapter = new CheckHistoryAdapter(context, R.layout.check_history_list_item, tickets);

@@ -133,13 +133,13 @@ public class ChooseServerActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean responseCode) {
+        protected void onPostExecute(Boolean success) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
 
             //If we successfully called the API...
-            if (responseCode) {
+            if (success) {
                 // On a false result no adapter is set, and the list stays empty.
                 serversListAdapter = new ServersListAdapter(context, R.layout.server_list_item, selectedServer, servers);
                 serversList.setAdapter(serversListAdapter);
