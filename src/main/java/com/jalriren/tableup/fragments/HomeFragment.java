@@ -134,8 +134,7 @@ public class HomeFragment extends Fragment {
 
         homeListView = (ListView)rootView.findViewById(R.id.homeListView);
 
-        LayoutInflater mInflater = inflater;
-        ViewGroup header = (ViewGroup)mInflater.inflate(R.layout.home_list_header, homeListView, false);
+        ViewGroup header = (ViewGroup)inflater.inflate(R.layout.home_list_header, homeListView, false);
         // Passing false for isSelectable keeps the header from being clicked. It also shifts every
         // adapter position by one.
         homeListView.addHeaderView(header, null, false);
@@ -159,7 +158,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // position is offset by one because of the list header
-                selectedAppOption = (AppOption)appOptionAdapter.getItem(position - 1);
+                selectedAppOption = appOptionAdapter.getItem(position - 1);
 
                 // Loyalty goes through the rewards fetch only for group loyalty. Without group
                 // loyalty, a loyalty option falls through to the restaurant path below.
@@ -423,7 +422,7 @@ public class HomeFragment extends Fragment {
                 // earn-points row and no passport-loyalty block.
                 if(loyaltyOptions.size() == 1){
                     if(loyaltyOptions.get(0).getClass() == RewardBlock.class){
-                        rewardBlock = (RewardBlock)eligibleLoyaltyItems.get(0);
+                        rewardBlock = eligibleLoyaltyItems.get(0);
 
                         if(rewardBlock.getShowPunchCard()){
                             Intent intent = new Intent(context, PunchCardActivity.class);
