@@ -221,14 +221,14 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The int received here is the value returned by getItemViewType (HEADER_VIEW, FOOTER_VIEW
         // or ITEM_VIEW), not an adapter position.
-        if (position == FOOTER_VIEW) {
+        if (viewType == FOOTER_VIEW) {
             View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.restaurant_list_footer, viewGroup, false);
 
             return new FooterViewHolder(layoutView);
-        } else if (position == HEADER_VIEW) {
+        } else if (viewType == HEADER_VIEW) {
             View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.restaurant_list_header, viewGroup, false);
             return new HeaderViewHolder(layoutView);
         }
@@ -251,17 +251,17 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // This cast requires the adapter's context to be an Activity.
                     Activity activity = (Activity) context;
 
-                    Intent mapIntent = new Intent(activity, CheckDetailActivity.class);
-                    mapIntent.putExtra("ticket", currentTicketReturn.getTicket());
-                    mapIntent.putExtra("currentBalance", currentTicketReturn.getCurrentBalance());
+                    Intent checkIntent = new Intent(activity, CheckDetailActivity.class);
+                    checkIntent.putExtra("ticket", currentTicketReturn.getTicket());
+                    checkIntent.putExtra("currentBalance", currentTicketReturn.getCurrentBalance());
 
                     // Copied into an ArrayList so it can be passed as a Serializable extra.
                     ArrayList tempList = new ArrayList();
                     tempList.addAll(currentTicketReturn.getPassportCards());
 
-                    mapIntent.putExtra("passportCards", tempList);
+                    checkIntent.putExtra("passportCards", tempList);
 
-                    context.startActivity(mapIntent);
+                    context.startActivity(checkIntent);
                 }
             });
         }
@@ -334,10 +334,10 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
 
                     } else if (selectedAppOption.getAppOptionType() == AppOption.AppOptionType.AppOptionTypeLocation) {
-                        Intent mapIntent = new Intent(context, RestaurantActivity.class);
-                        mapIntent.putExtra("restaurant", restaurant);
-                        mapIntent.putExtra("currentTicketReturn", currentTicketReturn);
-                        context.startActivity(mapIntent);
+                        Intent restaurantIntent = new Intent(context, RestaurantActivity.class);
+                        restaurantIntent.putExtra("restaurant", restaurant);
+                        restaurantIntent.putExtra("currentTicketReturn", currentTicketReturn);
+                        context.startActivity(restaurantIntent);
                     } else if (selectedAppOption.getAppOptionType() == AppOption.AppOptionType.AppOptionTypeVisitUs) {
                         // Any online reservation option, or a non-empty external reservations URL,
                         // opens the visit screen. Otherwise a restaurant that hides host info goes
@@ -486,7 +486,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             }
         } else if (restaurant.getDiningOptions() != null && restaurant.getDiningOptions().size() == 1) {
-            selectedDiningOption = (DiningOption) restaurant.getDiningOptions().get(0);
+            selectedDiningOption = restaurant.getDiningOptions().get(0);
 
             // With a single dining option, the available menus are recomputed. Only currently
             // available menus that list this dining type are kept, replacing the list built in
