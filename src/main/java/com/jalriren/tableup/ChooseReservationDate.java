@@ -285,8 +285,7 @@ public class ChooseReservationDate extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // An AsyncTask instance can execute only once, so each tap builds a new task.
-                checkAvailableReservationsTask task = new ChooseReservationDate.checkAvailableReservationsTask();
-                task.execute();
+                new checkAvailableReservationsTask().execute();
             }
         });
 
@@ -342,9 +341,8 @@ public class ChooseReservationDate extends AppCompatActivity {
         List<String> ret = new ArrayList<>();
         SimpleDateFormat sdf = new SimpleDateFormat("h:mma");
 
-        for (Date aTimeSlotArray : timeSlotArray) {
-            String aDate = sdf.format(aTimeSlotArray);
-            ret.add(aDate);
+        for (Date timeSlot : timeSlotArray) {
+            ret.add(sdf.format(timeSlot));
         }
         return ret;
     }
@@ -369,9 +367,8 @@ public class ChooseReservationDate extends AppCompatActivity {
         List<String> ret = new ArrayList<>();
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM d");
 
-        for (Date aDaySlotArray : daySlotArray) {
-            String aDate = sdf.format(aDaySlotArray);
-            ret.add(aDate);
+        for (Date daySlot : daySlotArray) {
+            ret.add(sdf.format(daySlot));
         }
         return ret;
     }
@@ -379,44 +376,44 @@ public class ChooseReservationDate extends AppCompatActivity {
     private View.OnClickListener timeSlotButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            int type = 0;
+            int slotNumber = 0;
             switch (view.getId()) {
                 case R.id.timeSlot1Button:
                     if (timeSlotDate1 != null) {
                         selectedDate = timeSlotDate1;
-                        type = 1;
+                        slotNumber = 1;
                     }
                     break;
                 case R.id.timeSlot2Button:
                     if (timeSlotDate2 != null) {
                         selectedDate = timeSlotDate2;
-                        type = 2;
+                        slotNumber = 2;
                     }
                     break;
                 case R.id.timeSlot3Button:
                     if (timeSlotDate3 != null) {
                         selectedDate = timeSlotDate3;
-                        type = 3;
+                        slotNumber = 3;
                     }
                     break;
                 case R.id.timeSlot4Button:
                     if (timeSlotDate4 != null) {
                         selectedDate = timeSlotDate4;
-                        type = 4;
+                        slotNumber = 4;
                     }
                     break;
                 case R.id.timeSlot5Button:
                     if (timeSlotDate5 != null) {
                         selectedDate = timeSlotDate5;
-                        type = 5;
+                        slotNumber = 5;
                     }
                     break;
             }
 
-            if (type > 0) {
-                // type matches a key written by showAvailableTimes. Only enabled buttons receive
+            if (slotNumber > 0) {
+                // slotNumber matches a key written by showAvailableTimes. Only enabled buttons receive
                 // clicks, and a button is enabled only after its slot was stored under that key.
-                TableTimeSlot selected = timeSlots.get(type);
+                TableTimeSlot selected = timeSlots.get(slotNumber);
                 Intent intent = new Intent(context, MakeReservationActivity.class);
                 // selectedDate is replaced by the slot the server returned, so the spinner day is
                 // not used from here on. It is sent as epoch milliseconds.
