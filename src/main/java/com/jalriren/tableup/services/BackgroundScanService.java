@@ -107,8 +107,7 @@ public class BackgroundScanService extends Service implements BeaconManager.Moni
 
 
         // Get Beacons
-        LongRunningGetBeacons getBeaconsTask = new LongRunningGetBeacons();
-        getBeaconsTask.execute();
+        new LongRunningGetBeacons().execute();
 
         return Service.START_STICKY;
     }
@@ -131,10 +130,10 @@ public class BackgroundScanService extends Service implements BeaconManager.Moni
             for (Beacon b : this.beacons) {
                 if (beaconDevice.getProximityUUID().toString().toUpperCase().equals(b.getUuid().toUpperCase())) {
 
-                    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
 
-                    Integer minorInt = (int) beaconDevice.getMinor();
+                    Integer minorInt = beaconDevice.getMinor();
                     Long lastCheckIn = settings.getLong(minorInt.toString(), -1);
 
                     if (lastCheckIn > 0) {
@@ -148,13 +147,11 @@ public class BackgroundScanService extends Service implements BeaconManager.Moni
                                 c.setTime(currentDate);
                                 c.add(Calendar.DATE, 1);
                                 currentDate = c.getTime();
-                                Long milliSeconds = currentDate.getTime();
-                                editor.putLong(minorInt.toString(), milliSeconds);
+                                editor.putLong(minorInt.toString(), currentDate.getTime());
                                 editor.apply();
 
                                 // call to reward checkin
-                                RestaurantCheckIn checkInTask = new RestaurantCheckIn(beaconDevice, region, context);
-                                checkInTask.execute();
+                                new RestaurantCheckIn(beaconDevice, region, context).execute();
                             }
                         }
                     } else {
@@ -165,13 +162,11 @@ public class BackgroundScanService extends Service implements BeaconManager.Moni
                                 c.setTime(currentDate);
                                 c.add(Calendar.DATE, 1);
                                 currentDate = c.getTime();
-                                Long milliSeconds = currentDate.getTime();
-                                editor.putLong(minorInt.toString(), milliSeconds);
+                                editor.putLong(minorInt.toString(), currentDate.getTime());
                                 editor.apply();
 
                                 // call to reward checkin
-                                RestaurantCheckIn checkInTask = new RestaurantCheckIn(beaconDevice, region, context);
-                                checkInTask.execute();
+                                new RestaurantCheckIn(beaconDevice, region, context).execute();
                             }
                     }
                 }
