@@ -147,9 +147,8 @@ public class MenuModifier implements Serializable {
     public String toString() {
         // price is an Integer in cents. For example, 250 formats as "$2.50", while a price of zero
         // or below, or none, shows the name alone.
-        Locale us_e = Locale.US;
         // price is stored in cents
-        String price_str = NumberFormat.getCurrencyInstance(us_e).format(
+        String price_str = NumberFormat.getCurrencyInstance(Locale.US).format(
                 ((this.price == null ? 0 : this.price) / 100.0));
         if (this.price != null && this.price > 0) {
             return showItemName() + " [" + price_str + "]";
