@@ -177,10 +177,10 @@ public class ProfileActivity extends AppCompatActivity implements BirthdayFragme
             @Override
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                View view2 = ((Activity)context).getCurrentFocus();
+                View focusedView = ((Activity)context).getCurrentFocus();
                 // If no view has focus, there is no keyboard to hide; the save goes on.
-                if (view2 != null)
-                    imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                if (focusedView != null)
+                    imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 
                 // Only a changed phone number goes through the warning dialog and sends
                 // mobilePhoneNumber. The else branch never copies the phone field into the user,
@@ -350,12 +350,12 @@ public class ProfileActivity extends AppCompatActivity implements BirthdayFragme
                 post.setEntity(new UrlEncodedFormEntity(urlParameters));
                 response = client.execute(post);
                 if (response != null) {
-                    String temp = EntityUtils.toString(response.getEntity());
+                    String responseBody = EntityUtils.toString(response.getEntity());
                     // Stored in the activity field, so the last status seen stays available after
                     // the task ends.
                     responseCode = response.getStatusLine().getStatusCode();
                     if (responseCode == 200) {
-                        JSONObject obj = new JSONObject(temp);
+                        JSONObject obj = new JSONObject(responseBody);
                         // JSONObject.get throws when "user" is missing. The catch below turns that
                         // into false, just like a non-200 status.
                         JSONObject user = (JSONObject) obj.get("user");
