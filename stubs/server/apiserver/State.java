@@ -59,7 +59,7 @@ public class State {
 
     /** A deep copy without the named (server-only) fields. */
     public static ObjectNode copy(JsonNode node, String... drop) {
-        ObjectNode copy = (ObjectNode) node.deepCopy();
+        ObjectNode copy = node.deepCopy();
         copy.remove(Arrays.asList(drop));
         return copy;
     }

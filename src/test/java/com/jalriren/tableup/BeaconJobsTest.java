@@ -130,7 +130,7 @@ public class BeaconJobsTest {
         assertEquals(1, api.server.state().list("checkIns").size());
 
         // the next day: the stored date has passed
-        app.getSharedPreferences(BackgroundScanService.PREFS_NAME, 0).edit().putLong("201", System.currentTimeMillis() - 1).apply();
+        app.getSharedPreferences(BackgroundScanService.PREFS_NAME, Context.MODE_PRIVATE).edit().putLong("201", System.currentTimeMillis() - 1).apply();
         runScan();
         assertEquals(2, api.server.state().list("checkIns").size());
         assertEquals(before + 10, points(2));
@@ -140,7 +140,7 @@ public class BeaconJobsTest {
     public void noCheckInWithoutUser() {
         advertise(GROUP_UUID, 1, 102);
         runScan().destroy();
-        assertFalse(app.getSharedPreferences(BackgroundScanService.PREFS_NAME, 0).contains("102"));
+        assertFalse(app.getSharedPreferences(BackgroundScanService.PREFS_NAME, Context.MODE_PRIVATE).contains("102"));
         assertEquals(0, api.server.state().list("checkIns").size());
 
         logIn();
@@ -156,8 +156,8 @@ public class BeaconJobsTest {
         advertise(GROUP_UUID, 1, 999);
         runScan();
         // a foreign UUID is ignored; the group UUID's frame went to the server, which knows no beacon 999
-        assertFalse(app.getSharedPreferences(BackgroundScanService.PREFS_NAME, 0).contains("101"));
-        assertTrue(app.getSharedPreferences(BackgroundScanService.PREFS_NAME, 0).contains("999"));
+        assertFalse(app.getSharedPreferences(BackgroundScanService.PREFS_NAME, Context.MODE_PRIVATE).contains("101"));
+        assertTrue(app.getSharedPreferences(BackgroundScanService.PREFS_NAME, Context.MODE_PRIVATE).contains("999"));
         assertEquals(0, api.server.state().list("checkIns").size());
         assertEquals(balances, api.server.state().list("balances").toString());
         assertTrue(notifications().isEmpty());

@@ -116,7 +116,7 @@ public class OrderRulesTest extends OrderTestBase {
         assertEquals(Arrays.asList("PENDING", 1), Arrays.asList(ticket.path("ticketStatus").path("name").asText(), cart().getTicketItems().size()));
 
         // A menu taking cards only, with no card saved: the order waits for a card.
-        ((ObjectNode) api.server.state().find("users", "userId", "1")).putArray("userCreditCards");
+        api.server.state().find("users", "userId", "1").putArray("userCreditCards");
         POSMenu lunch = menu(1, true);
         lunch.setAllowCash(false);
         assertFalse(start(ReviewOrderActivity.class, placeOrder(cart(1, lunch).get())).findViewById(R.id.placeOrderButton).isEnabled());

@@ -58,7 +58,7 @@ public class PayCheckTest {
     public void openPayScreen() {
         CheckJobsTest.logInAnn();
         User.getCurrentUser(RuntimeEnvironment.getApplication()).setUserCreditCards(Collections.singletonList(card("tok_ann_visa")));
-        ((ObjectNode) api.server.state().find("users", "userId", "1")).withArray("userCreditCards")
+        api.server.state().find("users", "userId", "1").withArray("userCreditCards")
                 .addObject().put("token", "tok_ann_visa").put("lastFourDigits", "4242").put("cardType", "visa").put("month", "12").put("year", "2030");
         check = api.server.state().find("tickets", "ticketId", 1002);
 

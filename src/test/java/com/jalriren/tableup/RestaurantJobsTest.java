@@ -232,7 +232,7 @@ public class RestaurantJobsTest {
         assertEquals("TAKEOUTNOW", ((DiningOption) next(single, ChooseMenuActivity.class).getSerializableExtra("selectedDiningOption")).getDiningType().getName());
 
         // its menu open now by its hours: the only available menu opens straight on
-        ((ObjectNode) api.server.state().find("posMenus", "id", 3)).putArray("menuHours").addObject()
+        api.server.state().find("posMenus", "id", 3).putArray("menuHours").addObject()
                 .put("dayOfWeek", Calendar.getInstance().get(Calendar.DAY_OF_WEEK)).put("startHour", 0).put("startMinute", 0).put("endHour", 24).put("endMinute", 0);
         single = list(AppOption.AppOptionType.AppOptionTypeOrder);
         assertEquals("All Day", ((POSMenu) next(single, MenuListActivity.class).getSerializableExtra("posMenu")).getName());
