@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H4 log in, H5 my redemptions, L8 the profile. */
+/** Log in, my redemptions, the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     @Rule

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B1-B4: check-in on a known beacon and its notification, the beacon log, beacon actions. */
+/** Check-in on a known beacon and its notification, the beacon log, beacon actions. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconJobsTest {
     private static final UUID GROUP_UUID = UUID.fromString("3B5E1F2A-7C44-4D0E-9A61-5F0C2B8D7E19");
@@ -96,7 +96,7 @@ public class BeaconJobsTest {
     }
 
     @Test
-    public void b1_scanStoppedBeforeTheBeaconListArrivesEndsQuietly() {
+    public void scanStoppedBeforeTheBeaconListArrivesEndsQuietly() {
         ServiceController<BackgroundScanService> scan = Robolectric.buildService(BackgroundScanService.class).create();
         scan.get().onStartCommand(new Intent(), 0, 1);
         scan.destroy();
@@ -104,7 +104,7 @@ public class BeaconJobsTest {
     }
 
     @Test
-    public void b1b2_knownBeaconChecksInOnceAndNotifiesRestaurant() {
+    public void knownBeaconChecksInOnceAndNotifiesRestaurant() {
         logIn();
         int before = points(1);
         advertise(GROUP_UUID, 1, 101);
@@ -164,7 +164,7 @@ public class BeaconJobsTest {
     }
 
     @Test
-    public void b3_beaconServiceLogsBeaconsOnceBluetoothIsOn() {
+    public void beaconServiceLogsBeaconsOnceBluetoothIsOn() {
         advertise(GROUP_UUID, 1, 101);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         ServiceController<BeaconService> service = Robolectric.buildService(BeaconService.class).create().startCommand(0, 1);
@@ -179,7 +179,7 @@ public class BeaconJobsTest {
     }
 
     @Test
-    public void b4_actionServiceNotifiesCachedActionsOnProximityChange() throws Exception {
+    public void actionServiceNotifiesCachedActionsOnProximityChange() throws Exception {
         IAction<Device> near = () -> Proximity.NEAR, far = () -> Proximity.FAR;
         KontaktApiClient.putActions(GROUP_UUID, 1, 101, Arrays.asList(near, far));
         ServiceController<ActionService> controller = Robolectric.buildService(ActionService.class).create();

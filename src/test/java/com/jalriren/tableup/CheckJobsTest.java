@@ -42,7 +42,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Checks at the table (C1, C2, C4, C5, C6) through the screens, against the stand-in server. */
+/** Checks at the table through the screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckJobsTest {
     @Rule

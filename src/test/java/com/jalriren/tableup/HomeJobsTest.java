@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1-H3: the home screen, its option routing, the web site and the beer lists. */
+/** The home screen, its option routing, the web site and the beer lists. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     @Rule

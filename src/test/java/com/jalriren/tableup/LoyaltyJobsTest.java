@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-/** Loyalty jobs L1-L5 and L7 through the screens, against the stand-in server. */
+/** Loyalty through the screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyJobsTest {
     @Rule

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs O1-O5: start an order, menu and cart, edit items, price and review, submit. */
+/** Start an order, menu and cart, edit items, price and review, submit. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest extends OrderTestBase {
 
@@ -49,7 +49,7 @@ public class OrderJobsTest extends OrderTestBase {
     }
 
     @Test
-    public void o1_diningOptionRoutesToTheNextScreen() throws Exception {
+    public void diningOptionRoutesToTheNextScreen() throws Exception {
         login("anchor1");
         // Dine in, one menu open: its tables, the table goes on the cart, then its menu.
         Activity activity = start(ChooseDiningOptionActivity.class, chooser(1, menus(menu(1, true), menu(2, false)), menus(menu(1, true))));
@@ -98,7 +98,7 @@ public class OrderJobsTest extends OrderTestBase {
         assertEquals("Lunch", ((POSMenu) next(activity, MenuListActivity.class).getSerializableExtra("posMenu")).getName());
     }
     @Test
-    public void o2_menuItemsGoIntoTheCart() throws Exception {
+    public void menuItemsGoIntoTheCart() throws Exception {
         login("anchor1");
         Calendar now = Calendar.getInstance();
         POSMenuBuffer buffer = new POSMenuBuffer();
@@ -132,7 +132,7 @@ public class OrderJobsTest extends OrderTestBase {
     }
 
     @Test
-    public void o2_o4_theWaitIsReadOnTheDaysClockToTheQuarter() throws Exception {
+    public void theWaitIsReadOnTheDaysClockToTheQuarter() throws Exception {
         login("anchor1");
         TimeZone zone = TimeZone.getDefault();
         try {
@@ -156,7 +156,7 @@ public class OrderJobsTest extends OrderTestBase {
     }
 
     @Test
-    public void o3_editQuantityChoicesToppingsAndRemove() throws Exception {
+    public void editQuantityChoicesToppingsAndRemove() throws Exception {
         login("anchor1");
         Reward reward = record("posMenus", "id", 2, POSMenu.class).getActiveRewardDiscount();
         cart().getRewards().add(reward);
@@ -226,7 +226,7 @@ public class OrderJobsTest extends OrderTestBase {
     }
 
     @Test
-    public void o3_choiceListsShowEachGroupsOwnChoice() throws Exception {
+    public void choiceListsShowEachGroupsOwnChoice() throws Exception {
         login("anchor1");
         // Two single-choice groups: the second opens with nothing of the first's choice ticked.
         TicketItem burger = item(1, 401, 1);
@@ -257,7 +257,7 @@ public class OrderJobsTest extends OrderTestBase {
     }
 
     @Test
-    public void o4_serverPricesTheCartForReviewTipAndPayment() throws Exception {
+    public void serverPricesTheCartForReviewTipAndPayment() throws Exception {
         login("anchor1");
         Intent review = placeOrder(cart(1, menu(2, true), item(1, 401, 2, "Medium", "Bacon"), item(1, 101, 1)).get());
         Ticket priced = (Ticket) review.getSerializableExtra("currentTicket");
@@ -302,7 +302,7 @@ public class OrderJobsTest extends OrderTestBase {
     }
 
     @Test
-    public void o5_cardNowAndCashNow() throws Exception {
+    public void cardNowAndCashNow() throws Exception {
         login("anchor1");
         ActivityController<ReviewOrderActivity> controller = controller(ReviewOrderActivity.class,
                 placeOrder(cart(1, menu(1, true), item(1, 101, 2)).get()));
@@ -332,7 +332,7 @@ public class OrderJobsTest extends OrderTestBase {
     }
 
     @Test
-    public void o5_takeoutLaterAtThePickedTime() throws Exception {
+    public void takeoutLaterAtThePickedTime() throws Exception {
         login("anchor1");
         Calendar day = Calendar.getInstance();
         do {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C3: paying a check at the table, from the check's Pay button. */
+/** Paying a check at the table, from the check's Pay button. */
 @RunWith(RobolectricTestRunner.class)
 public class PayCheckTest {
     @Rule

@@ -26,7 +26,7 @@ import static com.jalriren.tableup.LoyaltyJobsTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L6: the punch card (Coffee Club) drawn from the user's card, redeemed when finished, and reset. */
+/** The punch card (Coffee Club) drawn from the user's card, redeemed when finished, and reset. */
 @RunWith(RobolectricTestRunner.class)
 public class PunchCardTest {
     @Rule

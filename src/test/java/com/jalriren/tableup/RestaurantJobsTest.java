@@ -51,7 +51,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** R1 restaurant list, R2 restaurant page, R3 feedback, R4 preferences, R5 gift cards, R9 Untappd; the mended order routes. */
+/** The restaurant list, the restaurant page, feedback, preferences, gift cards, Untappd; the mended order routes. */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantJobsTest {
     @Rule

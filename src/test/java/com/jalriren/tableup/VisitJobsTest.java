@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** R6 visit us, R7 the wait list, R8 reservation times and booking. */
+/** Visit us, the wait list, reservation times and booking. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitJobsTest {
     @Rule
