@@ -51,7 +51,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The restaurant list, the restaurant page, feedback, preferences, gift cards, Untappd; the mended order routes. */
+/** The restaurant list, the restaurant page, feedback, preferences, gift cards, Untappd; the order routes. */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantJobsTest {
     @Rule
